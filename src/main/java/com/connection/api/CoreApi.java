@@ -134,6 +134,9 @@ public class CoreApi extends BaseApi {
     }
 
     String getBaseUrl(String url) {
+        //设置了bail.backend时，用它替换默认的协议和域名
+        String backend = System.getProperty("bail.backend");
+        if (backend != null) url = url.replace("https://www.sample-lender.example", backend);
         //假如后面没有/字符，手动添加上
         if (!url.endsWith("/")) return url + "/";
         return url;

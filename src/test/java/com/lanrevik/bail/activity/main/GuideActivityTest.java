@@ -1,0 +1,62 @@
+package com.lanrevik.bail.activity.main;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.lanrevik.bail.R;
+import com.lanrevik.bail.utils.MassageUtils;
+import com.lanrevik.bail.utils.SimpleViewPagerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import host.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideActivityTest {
+
+    /** A new user's first start with no backend answering: three guide pages, then the open page and the home tab. */
+    @Test
+    public void firstStartGuidesToHomeTab() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("bail.backend", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        Activity guide = Device.launch();
+        assertTrue(guide instanceof GuideActivity);
+        ViewPager pager = guide.findViewById(R.id.viewpagerGuide);
+        LinearLayout index = guide.findViewById(R.id.linaer_index);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, index.getChildCount());
+        assertEquals(R.drawable.pagegroup_selected, dot(index, 0));
+
+        pager.setCurrentItem(2);
+        Device.settle();
+        assertEquals(R.drawable.pagegroup_selected, dot(index, 2));
+        assertEquals(R.drawable.pagegroup, dot(index, 0));
+        View button = ((SimpleViewPagerAdapter) pager.getAdapter()).mListViews.get(2).findViewById(R.id.btn_guide);
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        button.performClick();
+        assertEquals("1", MassageUtils.getFromSP(guide, "guide", "guidevalue"));
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.iv_loading).getVisibility());
+        Device.elapse(Duration.ofSeconds(5));
+        MainActivity main = (MainActivity) Device.next();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.lay_fragment) instanceof HomeFragment);
+    }
+
+    private static int dot(LinearLayout index, int i) {
+        return shadowOf(((ImageView) index.getChildAt(i)).getDrawable()).getCreatedFromResId();
+    }
+}
