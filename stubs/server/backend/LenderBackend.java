@@ -196,6 +196,24 @@ public class LenderBackend {
         data.version.put("detail", detail);
     }
 
+    /** Sets the tip hometips reports: TEXT shows its detail, IMAGE its picture (imageUrl) opening detail as a page. */
+    public synchronized void setHomeTip(int id, String navigateType, String title, String detail) {
+        data.homeTips.addProperty("id", id);
+        data.homeTips.addProperty("navigateType", navigateType);
+        data.homeTips.addProperty("title", title);
+        data.homeTips.addProperty("detail", detail);
+    }
+
+    /** Adds a product written as in the data file, e.g. {"id": 6, "code": "…", "bidStartDays": -1, "bidEndDays": 5, …}. */
+    public synchronized void addProduct(String json) {
+        data.products.add(seedProduct(JsonParser.parseString(json).getAsJsonObject()));
+    }
+
+    /** Takes every product off the platform: the product lists come back empty. */
+    public synchronized void removeProducts() {
+        data.products.clear();
+    }
+
     /** The user's current holding earns its daily interest for that many days (the first time: the days up to yesterday), one record a day. */
     public synchronized void accrueCurrentInterest(String mobile, int days) {
         User user = registered(mobile);
@@ -613,6 +631,9 @@ public class LenderBackend {
     }
 
     private Reply productDetail(Call c) {
+        if (c.session != null) {
+            c.user(); // a session that has ended is refused with 401
+        }
         Product product = product(c.path.group(1));
         Map<String, Object> detail = new LinkedHashMap<>();
         detail.put("product", product);
@@ -782,7 +803,7 @@ public class LenderBackend {
         info.put("loginName", user.mobile);
         info.put("status", status);
         info.put("customerProfile", profile);
-        info.put("cardInfo", user.card);
+        info.put("cardInfo", user.card == null ? Map.of() : user.card);
         info.put("balance", balance(user));
         info.put("roles", List.of(role));
         return info;
@@ -976,21 +997,27 @@ public class LenderBackend {
         JsonElement products = json.remove("products");
         Data seed = gson.fromJson(json, Data.class);
         seed.products = new ArrayList<>();
-        long today = today();
         for (JsonElement element : products.getAsJsonArray()) {
-            JsonObject item = element.getAsJsonObject();
-            long bidStart = today + item.remove("bidStartDays").getAsLong() * DAY;
-            long bidEnd = today + item.remove("bidEndDays").getAsLong() * DAY;
-            Product product = gson.fromJson(item, Product.class);
-            product.bidStartDate = bidStart;
-            product.publishTime = bidStart;
-            product.bidEndDate = bidEnd;
-            product.payInterestTime = bidEnd + product.startInterestDelay * DAY;
-            product.repaymentTime = product.payInterestTime + product.cycle * DAY;
-            stock(product);
-            seed.products.add(product);
+            seed.products.add(seedProduct(element.getAsJsonObject()));
         }
         return seed;
+    }
+
+    /** A product as the data file writes it (bid dates in days from today); a written remainMoney is kept with the written status. */
+    private Product seedProduct(JsonObject item) {
+        long today = today();
+        long bidStart = today + item.remove("bidStartDays").getAsLong() * DAY;
+        long bidEnd = today + item.remove("bidEndDays").getAsLong() * DAY;
+        Product product = gson.fromJson(item, Product.class);
+        product.bidStartDate = bidStart;
+        product.publishTime = bidStart;
+        product.bidEndDate = bidEnd;
+        product.payInterestTime = bidEnd + product.startInterestDelay * DAY;
+        product.repaymentTime = product.payInterestTime + product.cycle * DAY;
+        if (!item.has("remainMoney")) {
+            stock(product);
+        }
+        return product;
     }
 
     // ------------------------------------------------------------------ HTTP

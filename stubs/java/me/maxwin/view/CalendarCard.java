@@ -77,6 +77,11 @@ public class CalendarCard extends View {
         sCurrentDate = new CustomDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
                 today.get(Calendar.DAY_OF_MONTH));
         mShowDate = new CustomDate(sCurrentDate.year, sCurrentDate.month, sCurrentDate.day);
+        // as the original card does when it fills its dates: the listener learns the month (and year) shown first
+        if (mCellClickListener != null) {
+            mCellClickListener.changeDate(mShowDate);
+            mCellClickListener.changeYear(mShowDate);
+        }
     }
 
     public CustomDate getShowDate() {

@@ -52,6 +52,7 @@ public class ApiTest extends AppTest {
         config.getAddress(answer(), user.getId());
         assertEquals("人民路1号", data().optString("address"));
         config.updateAddress(answer(), user.getId(), id, "李四", "13900000000", "101", "解放路2号");
+        data();
         config.getAddress(answer(), user.getId());
         JSONObject address = data();
         assertEquals("解放路2号", address.optString("address"));

@@ -40,6 +40,7 @@ public abstract class AppTest {
         // the app's static state lives as long as the JVM: start each test as a new process would
         Global.RegisterStep = Global.LoginStep = Global.WakeUpStep = -1;
         Global.setGesturePasswordCount(5);
+        Global.RegisterDateStamp = Global.ForgetPasswordDateStamp = Global.AddBankCardDateStamp = 0;
         SwimmingpoolAppApplication.setUsers(null);
         for (String name : new String[]{"shownActivity", "tabIndex"}) {
             Field field = MainActivity.class.getDeclaredField(name);

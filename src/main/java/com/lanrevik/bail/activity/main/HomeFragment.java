@@ -81,8 +81,8 @@ public class HomeFragment extends BaseFragment {
 
     static final int MY_PERMISSION_WRITE_EXTERNAL_STORAGE = 111;
 
-    String baseBanPathString = Environment.DIRECTORY_PICTURES + "/ban_pic/";
-    String baseTipsPathString = Environment.DIRECTORY_PICTURES + "/tips_pic/";
+    String baseBanPathString = "ban_pic/";
+    String baseTipsPathString = "tips_pic/";
     public HomeFragment() {
         fragment_Layout_id = R.layout.activity_webview;
         fragment_name = getClass().getName();
@@ -243,7 +243,7 @@ public class HomeFragment extends BaseFragment {
         String version;
         String dialong_content;
 
-        if (downloadId == this.downloadId) {
+        if (downloadId == this.downloadId || type == PersistenceFileType.TIPS_IMAGE) {
             if (type == PersistenceFileType.BANNER_IMAGE) {
                 imagePath = MassageUtils.getFromSP(getMyActivity(), "imagePath", "ban_imagePath");
                 version = banVersion;
@@ -397,14 +397,16 @@ public class HomeFragment extends BaseFragment {
         file_name = file.getName();
 
         if (save_path.equals(file_name))
-            request.setDestinationInExternalPublicDir(root_path, file_name);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, root_path + file_name);
         else {
             String dir = save_path.replace(file_name, "");
-            request.setDestinationInExternalPublicDir(root_path + dir, file_name);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, root_path + dir + file_name);
         }
-        downloadId = downloadManager.enqueue(request);
+        long id = downloadManager.enqueue(request);
         if (tips_title_sp != null) {
-            MassageUtils.saveToSP(getMyActivity(), "download_ids", String.valueOf(downloadId), tips_title_sp);
+            MassageUtils.saveToSP(getMyActivity(), "download_ids", String.valueOf(id), tips_title_sp);
+        } else {
+            downloadId = id;
         }
 
     }

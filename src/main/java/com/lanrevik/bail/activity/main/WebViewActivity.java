@@ -1,5 +1,6 @@
 package com.lanrevik.bail.activity.main;
 
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -55,6 +56,23 @@ public class WebViewActivity extends BaseActivity {
         } else {
             webview.loadUrl(getUrlByTitle(title));
         }
+    }
+
+    /**
+     * 离开设置、找回支付密码的页面即放弃支付密码这一步：由流程（back）询问是否返回首页
+     */
+    @Override
+    public void onBackPressed() {
+        if (String.valueOf(getIntent().getStringExtra("title")).endsWith("支付密码")) {
+            back();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void leftButton(View view) {
+        onBackPressed();
     }
 
     /**

@@ -6,13 +6,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.lanrevik.bail.AppTest;
 import com.lanrevik.bail.R;
 import com.lanrevik.bail.utils.MassageUtils;
 import com.lanrevik.bail.utils.SimpleViewPagerAdapter;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -24,8 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class GuideActivityTest {
+public class GuideActivityTest extends AppTest {
 
     /** A new user's first start with no backend answering: three guide pages, then the open page and the home tab. */
     @Test
