@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the phone that hosts the app (Robolectric plays the device): the README's start
+ * command runs it, and the tests drive the app through its helpers.
+ */
 package host;
 
 import android.app.Activity;
