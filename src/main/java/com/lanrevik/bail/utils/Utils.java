@@ -29,21 +29,11 @@ public class Utils {
         if (!file.exists()) {
             return null;
         }
-        ObjectInputStream in = null;
-        try {
-            in = new ObjectInputStream(new FileInputStream(file));
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
             return in.readObject();
         } catch (Exception e) {
             Log.e(TAG, "loadDataFromLocate " + key, e);
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
-                    Log.e(TAG, "loadDataFromLocate " + key, e);
-                }
-            }
         }
     }
 
@@ -56,20 +46,10 @@ public class Utils {
             file.delete();
             return;
         }
-        ObjectOutputStream out = null;
-        try {
-            out = new ObjectOutputStream(new FileOutputStream(file));
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
             out.writeObject(value);
         } catch (Exception e) {
             Log.e(TAG, "saveDataToLocate " + key, e);
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception e) {
-                    Log.e(TAG, "saveDataToLocate " + key, e);
-                }
-            }
         }
     }
 
