@@ -600,6 +600,9 @@ public class LenderBackend {
             throw fail(400, "可用余额不足");
         }
         Flow flow = flow(user, serviceType, amount, PROCESSING);
+        if (serviceType == WITHDRAW) {
+            flow.feeAmt = 2; // 提现手续费2元，从提现金额中扣除（实际到账 = 金额 - 2）
+        }
         String title = serviceType == DEPOSIT ? "充值" : "提现";
         return ok(title + "申请已提交", Map.of("web", custodianHtml(title, origin + "/custodian/flow/" + flow.id,
                 title + "金额：" + money(amount) + "元", "银行卡：" + user.card.bank.name + " 尾号" + tail(user.card.bankCardNo))));

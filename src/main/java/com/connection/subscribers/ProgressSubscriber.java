@@ -5,6 +5,7 @@ import android.util.Log;
 import com.connection.exception.HttpErrorResult;
 import com.lanrevik.bail.BaseActivity;
 import com.lanrevik.bail.BaseSubscriberOnNextListener;
+import com.lanrevik.bail.SwimmingpoolAppApplication;
 
 import java.io.IOException;
 
@@ -61,6 +62,10 @@ public class ProgressSubscriber<T> extends Subscriber {
         if (e instanceof HttpException) {
             HttpException httpException = (HttpException) e;
             code = httpException.code();
+            if (code == 401) {
+                //登录已失效，清除本地用户，登录页才会停留
+                SwimmingpoolAppApplication.setUsers(null);
+            }
             try {
                 JSONObject json = new JSONObject(httpException.response().errorBody().string());
                 result = new HttpErrorResult(json.optInt("code", code), json.optString("message"), json.optJSONObject("data"));

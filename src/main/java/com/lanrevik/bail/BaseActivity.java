@@ -721,7 +721,7 @@ public class BaseActivity extends FragmentActivity implements SwimmingpoolContex
                 loginProcessNext(ProcessStep.valueOf(Global.LoginStep));
             }
         } else if (process == ProcessStep.PAY_PASSWORD) {
-            Global.RegisterStep++;
+            Global.LoginStep++;
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }

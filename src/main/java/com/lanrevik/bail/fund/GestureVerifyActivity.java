@@ -52,6 +52,7 @@ public class GestureVerifyActivity extends BaseActivity {
     private void verifyGesture(String password) {
         if (SHA256Encrypt.encrypt(password).equals(SwimmingpoolAppApplication.getUsers().getGesturePassword())) {
             gestureLockView.clear();
+            Global.setGesturePasswordCount(5);
             // 唤醒流程到此结束，next() 不在流程中时进入主界面
             Global.WakeUpStep = -1;
             next();

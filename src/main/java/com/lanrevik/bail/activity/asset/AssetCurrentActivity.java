@@ -82,6 +82,7 @@ public class AssetCurrentActivity extends BaseActivity implements XListView.IXLi
             MainActivity.tab(0);
             return;
         }
+        page = 1;
         this.loadData();
     }
 

@@ -69,6 +69,7 @@ public class AssetInvestActivity extends BaseActivity implements XListView.IXLis
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         if (!SwimmingpoolAppApplication.isLogin()) {
             MainActivity.tab(0);
         } else loadData();

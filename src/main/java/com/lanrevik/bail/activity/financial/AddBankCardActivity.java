@@ -115,6 +115,7 @@ public class AddBankCardActivity extends BaseActivity{
 	}
 	
 	public void certificateBankClick(View v){
+		startActivity(new Intent(this, CertificationBankActivity.class));
 	}
 	
 	public void cerbankClick2(View v){

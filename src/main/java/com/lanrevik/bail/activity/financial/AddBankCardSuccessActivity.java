@@ -196,6 +196,7 @@ public class AddBankCardSuccessActivity extends BaseActivity {
     }
 
     public void certificateBankClick(View v) {
+        startActivity(new Intent(this, CertificationBankActivity.class));
     }
 
     class EditTextChanged implements TextWatcher {

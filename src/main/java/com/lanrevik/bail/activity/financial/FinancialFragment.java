@@ -119,6 +119,7 @@ public class FinancialFragment extends BaseFragment implements XListView.IXListV
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
         sendGetDataRequest();
     }
 

@@ -286,7 +286,7 @@ public class FinancialInfoActivity extends BaseActivity {
      */
     private void getProductDetail(String id) {
 
-        coreApi.getProductApi().getProductDetail(new ProgressSubscriber<>(getProductDetailSubscriber, this), id);
+        coreApi.getProductApi().getProductDetail(new ProgressSubscriber<>(getWageProductSubscriber, this), id);
     }
 
     /**

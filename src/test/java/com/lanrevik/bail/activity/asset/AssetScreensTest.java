@@ -174,7 +174,8 @@ public class AssetScreensTest extends AppTest {
         assertEquals("售出金额不能大于采购金额！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The current holding shows its interest figures and daily interest page by page; 兑付 redeems part of it with the stand-in's message. */
+    /** The current holding shows its interest figures and daily interest page by page; 兑付 redeems part of it with the stand-in's message,
+     *  and the screen comes back from page 1. */
     @Test
     public void currentHoldingPagesItsInterestAndRedeems() {
         onAssets(12, "5000", "5", "3000");
@@ -201,11 +202,13 @@ public class AssetScreensTest extends AppTest {
         assertEquals("售出成功，1004.44元已转入账户余额", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         dialog.findViewById(R.id.bt_sure).performClick();
         assertTrue(redeem.isFinishing());
-        resume(current);
+        Device.returnTo(current);
         assertEquals("2,000.00\n0.00", texts(item(list(current), 0), R.id.tv_investSum, R.id.tv_extremeIncome));
+        assertEquals(10, rows(list(current)));
     }
 
-    /** The invest detail shows the invest figures and the returns of invests whose raising ended, page by page; its buy button opens the products tab. */
+    /** The invest detail shows the invest figures and the returns of invests whose raising ended, page by page, from page 1 again when
+     *  it comes back; its buy button opens the products tab. */
     @Test
     public void investDetailPagesReturnsAndBuyOpensTheProducts() {
         String[] orders = new String[22];
@@ -224,6 +227,8 @@ public class AssetScreensTest extends AppTest {
         more(returns);
         assertEquals(11, rows(returns));
         assertEquals("+24.48", texts(item(returns, 10), R.id.tv_money));
+        Device.returnTo(detail);
+        assertEquals(10, rows(returns));
         item(returns, 0).findViewById(R.id.btn_buy).performClick();
         Device.settle();
         assertTrue(detail.isFinishing());
@@ -262,7 +267,7 @@ public class AssetScreensTest extends AppTest {
         assertEquals(View.VISIBLE, shownTab(records).findViewById(R.id.no_data_lay).getVisibility());
     }
 
-    /** Each funds flow tab lists only its kind, with label, sign, fee, status text and colour, and the month over the first row of a month. */
+    /** Each funds flow tab lists only its kind, with label, sign, fee (2元 a withdrawal), status text and colour, and the month over the first row of a month. */
     @Test
     public void fundsFlowTabsListEachKind() {
         onAssets(0, "10000", "5", "3000");
@@ -281,7 +286,7 @@ public class AssetScreensTest extends AppTest {
             TextView status = item(all, i).findViewById(R.id.tv_process_status);
             assertEquals(flow.getResources().getColor(colours[i]), status.getCurrentTextColor());
         }
-        assertEquals("0", row(all, 0, R.id.tv_feeamt));
+        assertEquals("0|2", row(all, 0, R.id.tv_feeamt) + "|" + row(all, 2, R.id.tv_feeamt));
         assertEquals(new SimpleDateFormat("yyyy年M月").format(new Date()), row(all, 0, R.id.tv_month_title));
         assertEquals(View.VISIBLE, item(all, 0).findViewById(R.id.rl_month_title).getVisibility());
         assertEquals(View.GONE, item(all, 1).findViewById(R.id.rl_month_title).getVisibility());

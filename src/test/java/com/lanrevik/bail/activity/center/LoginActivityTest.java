@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanrevik.bail.AppTest;
 import com.lanrevik.bail.R;
@@ -14,6 +15,7 @@ import com.lanrevik.bail.activity.financial.RealNameCertificationActivity;
 import com.lanrevik.bail.activity.financial.SetPayPasswordActivity;
 import com.lanrevik.bail.activity.main.HomeFragment;
 import com.lanrevik.bail.activity.main.MainActivity;
+import com.lanrevik.bail.activity.main.WebViewActivity;
 import com.lanrevik.bail.fund.GestureEditActivity;
 import com.lanrevik.bail.orm.CustomerInfo;
 import com.lanrevik.bail.utils.SHA256Encrypt;
@@ -39,7 +41,8 @@ public class LoginActivityTest extends AppTest {
 
     private static final String MOBILE = "13800000015";
 
-    /** A user with every step done logs in from 我的: the stand-in's message, the user kept, and straight to the main screen. */
+    /** A user with every step done logs in from 我的: the stand-in's message, the user kept, and straight to the main screen;
+     *  there, back on 找回支付密码 asks the login flow's pay-password question. */
     @Test
     public void userLogsInFromMyCenter() {
         CustomerInfo user = certifyBindAndSetPayPassword(register(MOBILE, "abc123"));
@@ -50,7 +53,17 @@ public class LoginActivityTest extends AppTest {
         assertEquals("登录成功", logIn(login, MOBILE, "abc123"));
         assertEquals(user.getId(), SwimmingpoolAppApplication.getUsers().getId());
         assertTrue(login.isFinishing());
-        assertTrue(Device.next() instanceof MainActivity);
+        MainActivity main = (MainActivity) Device.next();
+        main.findViewById(R.id.tab_mycenter).performClick();
+        Device.settle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        main.findViewById(R.id.myCenter_payPass_view).performClick();
+        Device.next();
+        WebViewActivity web = (WebViewActivity) Device.next();
+        web.onBackPressed();
+        assertEquals(web.getString(R.string.pay_password_cancel_dialog_title),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
     }
 
     /** An empty field shakes and sends nothing; a password outside 6-12 characters is refused; a wrong one shows the stand-in's message. */

@@ -1,6 +1,7 @@
 package com.lanrevik.bail.activity.financial;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -120,6 +121,17 @@ public class BankCardTest extends AppTest {
         assertEquals("中国工商银行", ((Bank) list.getAdapter().getItem(1)).getName());
         pick(list, 1);
         assertFalse(banks.isFinishing());
+    }
+
+    /** 支持银行 on both card screens lists the stand-in's banks, as on RechargeActivity. */
+    @Test
+    public void supportedBanksFromCardScreens() {
+        AddBankCardSuccessActivity confirm = fillCard();
+        Activity add = Device.open(new Intent(confirm, AddBankCardActivity.class));
+        for (Activity screen : new Activity[]{add, confirm}) {
+            clickText(screen, "支持银行");
+            assertEquals("支持银行", text(Device.next(), R.id.txt_top_title));
+        }
     }
 
     /** A certified user's way from My center through the province, city and bank lists to the confirmation screen. */

@@ -32,13 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProductTest extends AppTest {
 
-    /** The product tab a page at a time: 加载更多 adds page 2, pulling down reloads page 1; a row or its button opens that product. */
+    /** The product tab a page at a time: 加载更多 adds page 2, coming back or pulling down reloads page 1; a row or its button opens that product. */
     @Test
     public void productListPagesAndOpensDetails() {
         for (int id = 6; id <= 14; id++) {
             addProduct(id, 1, 5, "");
         }
-        ListView list = productTab(startApp());
+        MainActivity main = startApp();
+        ListView list = productTab(main);
         assertEquals(10, rows(list));
         assertEquals("螺纹钢仓储1801期|可用红包|87.60|预计利润(元/吨)|90|库存周期(天)|剩余时间：|8天|余额：￥ 380,000元|", row(list, 1));
         TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
@@ -48,7 +49,12 @@ public class ProductTest extends AppTest {
         assertEquals(13, rows(list));
         assertTrue(row(list, 13).startsWith("螺纹钢仓储1709期|"));
         assertEquals(View.GONE, more.getVisibility());
+        Device.returnTo(main);
+        assertEquals(10, rows(list));
+        assertEquals(View.VISIBLE, more.getVisibility());
 
+        more.performClick();
+        Device.settle();
         pullDown(list);
         assertEquals(10, rows(list));
         assertEquals(View.VISIBLE, more.getVisibility());

@@ -100,14 +100,18 @@ public class AppStartTest extends AppTest {
         assertNull(next(5));
     }
 
-    /** A logged-in user with a gesture starts again: the gesture is asked, the right one opens the main screen. */
+    /** A logged-in user with a gesture starts again: the gesture is asked, the right one opens the main screen and gives back the five attempts. */
     @Test
     public void wakeUpWithRightGestureOpensMain() {
         loggedInWithGesture();
         GestureVerifyActivity verify = (GestureVerifyActivity) startAgain();
+        draw(verify, "0123");
         draw(verify, GESTURE);
         assertTrue(verify.isFinishing());
         assertTrue(next(1) instanceof MainActivity);
+        verify = (GestureVerifyActivity) startAgain();
+        draw(verify, "0123");
+        assertEquals("手势密码错误，还可以再输入4次", ((TextView) verify.findViewById(R.id.tv_tip)).getText().toString());
     }
 
     /** Wrong gestures count down the five attempts; the last one logs out and opens the login screen. */
