@@ -204,6 +204,11 @@ public class LenderBackend {
         data.homeTips.addProperty("detail", detail);
     }
 
+    /** Has user info report these roles in place of the level role alone, e.g. one of another type before it, or none. */
+    public synchronized void setRoles(String mobile, List<Map<String, Object>> roles) {
+        registered(mobile).roles = roles;
+    }
+
     /** Adds a product written as in the data file, e.g. {"id": 6, "code": "…", "bidStartDays": -1, "bidEndDays": 5, …}. */
     public synchronized void addProduct(String json) {
         data.products.add(seedProduct(JsonParser.parseString(json).getAsJsonObject()));
@@ -808,7 +813,7 @@ public class LenderBackend {
         info.put("customerProfile", profile);
         info.put("cardInfo", user.card == null ? Map.of() : user.card);
         info.put("balance", balance(user));
-        info.put("roles", List.of(role));
+        info.put("roles", user.roles != null ? user.roles : List.of(role));
         return info;
     }
 
@@ -1324,6 +1329,7 @@ public class LenderBackend {
         Card pendingCard;
         Address address;
         double hongbao;
+        List<Map<String, Object>> roles;
         double currentAmount;
         double currentInterestTotal;
         double currentInterestYesterday;

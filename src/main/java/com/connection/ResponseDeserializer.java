@@ -6,7 +6,6 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
-import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
@@ -18,8 +17,7 @@ public class ResponseDeserializer<T> implements JsonDeserializer<HttpResult<T>> 
     @Override
     public HttpResult<T> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         Gson gson = new Gson();
-        HttpResult<T> result = gson.fromJson(json.toString(), new TypeToken<HttpResult<T>>() {
-        }.getType());
+        HttpResult<T> result = gson.fromJson(json.toString(), typeOfT);
         result.JsonString = json.toString();
         return result;
     }

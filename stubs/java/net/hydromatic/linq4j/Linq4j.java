@@ -1,7 +1,7 @@
 /*
  * Stand-in for net.hydromatic.linq4j.Linq4j (the old linq4j, not served by any registry),
  * written for this project from its callers: RepaymentCalendarActivity (asEnumerable(...).sum)
- * and MyCenterFragment (asEnumerable(...).select(...).first()). It hands on to
+ * and MyCenterFragment (asEnumerable(...).where(...).firstOrDefault()). It hands on to
  * org.apache.calcite.linq4j.Linq4j (calcite-linq4j), the continuation of the same library.
  */
 package net.hydromatic.linq4j;

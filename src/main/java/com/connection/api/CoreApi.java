@@ -118,6 +118,11 @@ public class CoreApi extends BaseApi {
         iConfigApi = null;
         iCustomerApi = null;
         iHomeApi = null;
+        //已取出的各模块Api也缓存着自己的接口实例，一并重置
+        if (productApi != null) productApi.setConnectionTimeout(seconds);
+        if (configApi != null) configApi.setConnectionTimeout(seconds);
+        if (customerApi != null) customerApi.setConnectionTimeout(seconds);
+        if (homeApi != null) homeApi.setConnectionTimeout(seconds);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.connection.api;
 import com.connection.HttpResultFunc;
 import com.connection.orm.HttpResult;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -104,7 +105,7 @@ public class ProductApi extends CoreApi {
      */
     public void redeem(Subscriber<JSONObject> subscriber, double amount) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("amount", amount + "");
+        params.put("amount", BigDecimal.valueOf(amount).toPlainString());
 
         Observable<HttpResult<JSONObject>> observable = getIProductApi().redeem(params);
 

@@ -88,7 +88,7 @@ public class ProgressSubscriber<T> extends Subscriber {
         try {
             mSubscriberOnNextListener.onNext(t);
         } catch (JSONException e) {
-            e.printStackTrace();
+            onError(e);
         }
     }
 

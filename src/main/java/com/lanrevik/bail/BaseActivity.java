@@ -186,6 +186,7 @@ public class BaseActivity extends FragmentActivity implements SwimmingpoolContex
                     public boolean onPreDraw() {
                         // 在onCreate方法内调用，此时AnimationDrawable还未与window绑定，因此无法正常使用。
                         animDance.start();
+                        infoOperatingIV.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;
                     }
                 });
@@ -617,6 +618,10 @@ public class BaseActivity extends FragmentActivity implements SwimmingpoolContex
         } catch (Exception e) {
 
             Log.e(e.getMessage(), Arrays.toString(e.getStackTrace()));
+        }
+        if (MassageUtils.isEmpty(id) || "020000000000".equals(id)) {
+            //新系统不再给出真实的MAC地址（都是02:00:00:00:00:00），改用设备的ANDROID_ID
+            id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return id;
 

@@ -38,6 +38,7 @@ public class RSAEncryption {
             cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             InputStream is = SwimmingpoolAppApplication.getContext().getResources().getAssets().open("publicKey.keystore");
             RSAEncryption.getKeyFromFile(is, true);
+            is.close();
 
 
         } catch (NoSuchAlgorithmException e) {

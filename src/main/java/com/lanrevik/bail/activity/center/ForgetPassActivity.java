@@ -100,6 +100,7 @@ public class ForgetPassActivity extends BaseActivity {
 
 		et_phone.addTextChangedListener(new com.lanrevik.bail.utils.EditTextChanged(
 				ForgetPassActivity.this, et_phone, com.lanrevik.bail.utils.EditTextChanged.EditTextType.PHONE));
+		et_phone.addTextChangedListener(new EditTextChanged());
 		et_verif.addTextChangedListener(new EditTextChanged());
 		et_password.addTextChangedListener(new EditTextChanged());
 
@@ -203,6 +204,7 @@ public class ForgetPassActivity extends BaseActivity {
 
 	private void setGetSmsData(String result) throws JSONException {
 		Global.ForgetPasswordDateStamp = System.currentTimeMillis();
+		time = new TimeCount(Constants.TimeCounterMillis, 1000L, bt_verif);
 		time.start();
 		Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
 	}

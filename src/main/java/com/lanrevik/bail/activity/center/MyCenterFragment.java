@@ -36,7 +36,7 @@ import com.lanrevik.bail.utils.MassageUtils;
 import com.lanrevik.bail.utils.RSAEncryption;
 
 import net.hydromatic.linq4j.Linq4j;
-import net.hydromatic.linq4j.function.Function1;
+import net.hydromatic.linq4j.function.Predicate1;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -245,7 +245,7 @@ public class MyCenterFragment extends BaseFragment {
         }
         getRoleLevel();
         Drawable drawable=null;
-        switch (levelRole.getName()){
+        switch (levelRole == null ? "" : levelRole.getName()){
             case "new":
                 drawable = getResources().getDrawable(R.drawable.icon_vip1);
                 break;
@@ -265,22 +265,18 @@ public class MyCenterFragment extends BaseFragment {
             drawable.setBounds(20, 0, 65, 50);
             img_head.setImageDrawable(drawable);
         }
-        tv_vip.setText(levelRole.getDescription());
+        tv_vip.setText(levelRole == null ? "" : levelRole.getDescription());
     }
     Roles levelRole;
     int level=0;
     private void getRoleLevel() {
         if (user != null && user.getRoles() != null && user.getRoles().size() > 0) {
-            levelRole = (Roles) Linq4j.asEnumerable(user.getRoles()).select(new Function1<Roles, Object>() {
+            levelRole = Linq4j.asEnumerable(user.getRoles()).where(new Predicate1<Roles>() {
                 @Override
-                public Object apply(Roles roles) {
-                    if ("level".equals(roles.getType())) {
-                        return roles;
-                    } else {
-                        return null;
-                    }
+                public boolean apply(Roles roles) {
+                    return "level".equals(roles.getType());
                 }
-            }).first();
+            }).firstOrDefault();
         }
     }
 

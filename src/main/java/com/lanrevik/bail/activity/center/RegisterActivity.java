@@ -115,6 +115,7 @@ public class RegisterActivity extends BaseActivity {
 
         et_phone.addTextChangedListener(new com.lanrevik.bail.utils.EditTextChanged(this, et_phone,
                 com.lanrevik.bail.utils.EditTextChanged.EditTextType.PHONE));
+        et_phone.addTextChangedListener(new EditTextChanged());
         et_verif.addTextChangedListener(new EditTextChanged());
         et_password.addTextChangedListener(new EditTextChanged());
 
@@ -161,6 +162,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void setGetSmsData(String msg) {
+        time = new BaseActivity.TimeCount(Constants.TimeCounterMillis, 1000, bt_verif);
         time.start();
         Global.RegisterDateStamp = System.currentTimeMillis();
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();

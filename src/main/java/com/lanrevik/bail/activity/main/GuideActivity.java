@@ -93,6 +93,12 @@ public class GuideActivity extends BaseActivity implements ICallback {
     @Override
     protected void onStop() {
         super.onStop();
+        callGc();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         views.clear();
         if (guidePageAdapter != null) {
             guidePageAdapter.mListViews.clear();
@@ -101,12 +107,12 @@ public class GuideActivity extends BaseActivity implements ICallback {
         if (iv_loading != null) {
             iv_loading.setImageDrawable(null);
         }
-        callGc();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
+        if (time2 != null) {
+            time2.cancel();
+        }
         ids = null;
 
     }
@@ -183,12 +189,12 @@ public class GuideActivity extends BaseActivity implements ICallback {
 
             boolean _forceUpdate = false;
             if (!Utils.isEmpty(_minVersion) && !"null".equals(_minVersion)) {
-                if (_currentAppVersion.compareTo(_minVersion) < 0) {
+                if (compareVersion(_currentAppVersion, _minVersion) < 0) {
                     _forceUpdate = true;
                 }
             }
             if (!Utils.isEmpty(_currentVersion) && !"null".equals(_currentVersion)
-                    && _currentAppVersion.compareTo(_currentVersion) < 0) {
+                    && compareVersion(_currentAppVersion, _currentVersion) < 0) {
                 new AutoUpdate(GuideActivity.this).showUpdateDialog(_currentVersion, _forceUpdate, _apkUrl, _detail,this);
             } else {
                 data();
@@ -200,6 +206,22 @@ public class GuideActivity extends BaseActivity implements ICallback {
         } finally {
             coreApi.setConnectionTimeout(20);
         }
+    }
+
+    /**
+     * 按数字逐段比较版本号，如 1.10.0 高于 1.9.0
+     */
+    private static int compareVersion(String version1, String version2) {
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            int part1 = i < parts1.length ? Integer.parseInt(parts1[i]) : 0;
+            int part2 = i < parts2.length ? Integer.parseInt(parts2[i]) : 0;
+            if (part1 != part2) {
+                return Integer.compare(part1, part2);
+            }
+        }
+        return 0;
     }
 
     @Override
@@ -366,6 +388,9 @@ public class GuideActivity extends BaseActivity implements ICallback {
         iv_loading = (ImageView) findViewById(R.id.iv_loading);
         iv_loading.setVisibility(View.VISIBLE);
         iv_loading.setImageDrawable(getResources().getDrawable(R.drawable.openpage));
+        if (time != null) {
+            time.cancel();
+        }
         time = new TimeCount(2000, 500, "banner");
         time.start();
     }

@@ -163,8 +163,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
 
         //unregister receivers
         //BAN_RECEIVER
@@ -497,6 +497,12 @@ public class HomeFragment extends BaseFragment {
         }
         webview.setWebViewClient(new WebViewClient() {
             @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                getMyActivity().checkNet();
+            }
+
+            @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.contains("home_product=")) {
                     if (SwimmingpoolAppApplication.getUsers() != null) {
@@ -546,7 +552,7 @@ public class HomeFragment extends BaseFragment {
                 String domain = cookie.domain();
                 String name = cookie.name();
                 String session = SwimmingpoolAppApplication.getUsers().getSession();
-                cookieManager.setCookie(domain, name + "=" + session + ";" + "" + " domain=" + domain);
+                cookieManager.setCookie(domain, name + "=" + ("SESSION".equals(name) ? session : cookie.value()) + ";" + "" + " domain=" + domain);
                 Log.e("cookies", "domain:" + domain + " name:" + name);
             }
         } else {

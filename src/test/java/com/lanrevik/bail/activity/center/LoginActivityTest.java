@@ -164,7 +164,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals(MOBILE, SwimmingpoolAppApplication.getUsers().getMobile());
     }
 
-    /** A reset needs a registered mobile and the code sent to it; a refused one leaves the password as it was. */
+    /** A reset needs a registered mobile and the code sent to it; a refused one leaves the password as it was. 确定 follows a mobile typed last. */
     @Test
     public void resetNeedsRegisteredMobileAndItsCode() {
         register(MOBILE, "abc123");
@@ -176,8 +176,11 @@ public class LoginActivityTest extends AppTest {
 
         forget.et_phone.setText(MOBILE);
         assertEquals("验证码已发送", toastAfter(forget.bt_verif::performClick));
+        forget.et_phone.setText("");
         forget.et_verif.setText(backend.smsCode(MOBILE).equals("0000") ? "1111" : "0000");
         forget.et_password.setText("xyz789");
+        assertFalse(forget.bt_sure.isEnabled());
+        forget.et_phone.setText(MOBILE);
         assertTrue(forget.bt_sure.isEnabled());
         assertEquals("验证码错误", toastAfter(forget.bt_sure::performClick));
         assertFalse(forget.isFinishing());

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import host.Device;
 
@@ -123,6 +125,24 @@ public class MyCenterTest extends AppTest {
         draw(verify, "2587");
         assertTrue(verify.isFinishing());
         assertTrue(Device.next() instanceof MainActivity);
+    }
+
+    /** The level role is found behind a role of another type; with no roles at all no role name shows. */
+    @Test
+    public void levelRoleAmongOtherRolesOrNone() {
+        main = startApp();
+        register(MOBILE, PASSWORD);
+        backend.setRoles(MOBILE, List.of(Map.of("type", "channel", "name", "app", "description", "渠道用户"),
+                Map.of("type", "level", "name", "vip", "description", "VIP会员")));
+        myCenter();
+        assertEquals("VIP会员", text(R.id.tv_vip));
+        assertEquals(R.drawable.icon_vip2, icon());
+
+        backend.setRoles(MOBILE, List.of());
+        main.findViewById(R.id.tab_home).performClick();
+        myCenter();
+        assertEquals("", text(R.id.tv_vip));
+        assertEquals(R.drawable.icon_vip1, icon());
     }
 
     /** 资金账户: a certified user sees the custodian's account page; before certification the stand-in's refusal shows. */

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,10 +49,11 @@ public class AppStartTest extends AppTest {
 
     private static final String GESTURE = "01258";
 
-    /** First start against the stand-in: same version, no dialog, guide to the home tab; a second start skips the guide. */
+    /** First start against the stand-in: the device's id, same version, no dialog, guide to the home tab; a second start skips the guide. */
     @Test
     public void firstStartWithoutUpdateThenSecondStartSkipsGuide() {
         Activity guide = Device.launch();
+        assertEquals(Settings.Secure.getString(guide.getContentResolver(), Settings.Secure.ANDROID_ID), Global.UUID);
         assertTrue(backend.requests().toString().contains("/config/version"));
         assertNull(ShadowDialog.getLatestDialog());
         ViewPager pager = guide.findViewById(R.id.viewpagerGuide);
@@ -89,10 +91,12 @@ public class AppStartTest extends AppTest {
         assertHome(next(5));
     }
 
-    /** Below minVersion the update is forced: declining ends the app instead of going on. */
+    /** Below minVersion, compared part by part as numbers (1.9.0 < 1.10.0), the update is forced: declining ends the app instead of going on. */
     @Test
     public void forcedUpdateDeclinedEndsApp() {
-        backend.setVersion("1.1.0", "1.1.0", backend.origin() + "/download/bail-1.1.0.apk", "");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9.0";
+        backend.setVersion("1.10.0", "1.10.0", backend.origin() + "/download/bail-1.10.0.apk", "");
         seeGuide();
         Activity guide = Device.launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.IOException;
@@ -135,8 +136,11 @@ public class HomeFragmentTest extends AppTest {
         if (granted) {
             shadowOf(main.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         }
+        // the permission dialog pauses the screen, without stopping it
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
         Device.settle();
         shadowOf(main.getApplication()).getNextStartedActivity();
     }
