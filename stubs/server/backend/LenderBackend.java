@@ -1029,6 +1029,19 @@ public class LenderBackend {
         routes.add(new Route(method, Pattern.compile(path), handler));
     }
 
+    /** From now on the requests METHOD path (a pattern, as the routes have) get that status and JSON body instead. */
+    public synchronized void answer(String method, String path, int status, String json) {
+        routes.add(0, new Route(method, Pattern.compile(path),
+                c -> new Reply(status, "application/json;charset=utf-8", json.getBytes(StandardCharsets.UTF_8))));
+    }
+
+    /** Moves the user's oldest {@code count} funds flows that many days back. */
+    public synchronized void backdateFlows(String mobile, int count, int days) {
+        for (Flow flow : registered(mobile).flows.subList(0, count)) {
+            flow.createTime -= days * DAY;
+        }
+    }
+
     private void exchange(HttpExchange exchange) throws IOException {
         Reply reply;
         try {

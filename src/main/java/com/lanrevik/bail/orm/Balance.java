@@ -115,7 +115,7 @@ public class Balance implements Serializable {
         return currentFrozen;
     }
 
-    public void setCurrentFrozen(int currentFrozen) {
+    public void setCurrentFrozen(double currentFrozen) {
         this.currentFrozen = currentFrozen;
     }
 

@@ -129,6 +129,9 @@ public class AssetCurrentActivity extends BaseActivity implements XListView.IXLi
 
             @Override
             public void onError(int errorCode, String message, HttpErrorResult httpErrorResult) {
+                super.onError(errorCode, message, httpErrorResult);
+                if (page > 1) page--;
+                AssetCurrentActivity.this.onLoad(listview);
             }
         };
 
@@ -140,6 +143,9 @@ public class AssetCurrentActivity extends BaseActivity implements XListView.IXLi
 
             @Override
             public void onError(int errorCode, String message, HttpErrorResult httpErrorResult) {
+                super.onError(errorCode, message, httpErrorResult);
+                if (page > 1) page--;
+                AssetCurrentActivity.this.onLoad(listview);
             }
         };
 
@@ -168,9 +174,7 @@ public class AssetCurrentActivity extends BaseActivity implements XListView.IXLi
             amounts.clear();
         }
         maxPage = pageParams.optInt("totalPage");
-        if (data == null) {
-            amounts = new ArrayList<RevenueAmountMode>();
-        } else {
+        if (data != null) {
             for (int i = 0; i < data.length(); i++) {
                 JSONObject jObject = data.optJSONObject(i);
                 amounts.add(new RevenueAmountMode(jObject.optLong("time"), jObject.optDouble("profit")));

@@ -120,7 +120,9 @@ public class AssetInvestActivity extends BaseActivity implements XListView.IXLis
 
             @Override
             public void onError(int code, String msg, HttpErrorResult result) {
-
+                super.onError(code, msg, result);
+                if (page > 1) page--;
+                onLoad(listview);
             }
         };
         getInvestInterestListSubscriber = new BaseSubscriberOnNextListener<HttpResult>() {
@@ -131,7 +133,9 @@ public class AssetInvestActivity extends BaseActivity implements XListView.IXLis
 
             @Override
             public void onError(int code, String msg, HttpErrorResult result) {
-
+                super.onError(code, msg, result);
+                if (page > 1) page--;
+                onLoad(listview);
             }
         };
     }
@@ -159,8 +163,7 @@ public class AssetInvestActivity extends BaseActivity implements XListView.IXLis
         if (this.page == 1)
             this.amounts.clear();
         maxPage = pageParams.optInt("totalPage");
-        if (data == null) this.amounts = new ArrayList<>();
-        else for (int i = 0; i < data.length(); i++) {
+        if (data != null) for (int i = 0; i < data.length(); i++) {
             this.amounts.add(InvestDto.objectFromData(data.optJSONObject(i).toString()));
         }
         setData(this.listview);

@@ -102,7 +102,7 @@ public class CashActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (!SwimmingpoolAppApplication.isLogin()) MainActivity.tab(0);
-        getCardInfo();
+        else getCardInfo();
     }
 
     @Override
@@ -197,6 +197,7 @@ public class CashActivity extends BaseActivity {
                 }
             });
             dialog.show();
+            CashActivity.this.bt_sure.setEnabled(true);
         } else {
             putmoney = Double.parseDouble(et_money.getText().toString());
             if (putmoney > SinaAvailable) {

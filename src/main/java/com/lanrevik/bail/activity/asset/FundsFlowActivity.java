@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.connection.exception.HttpErrorResult;
 import com.connection.orm.HttpResult;
 import com.connection.subscribers.ProgressSubscriber;
 import com.lanrevik.bail.BaseActivity;
@@ -42,6 +43,7 @@ public class FundsFlowActivity extends BaseActivity implements XListView.IXListV
 
 
     BaseSubscriberOnNextListener getFundsFlowSubscriber;
+    ProgressSubscriber fundsFlowRequest;// 进行中的请求，发出新请求（如换标签页）时取消
 
 
     ArrayList<LinearLayout> noDataLayoutList = new ArrayList<>();
@@ -175,7 +177,7 @@ public class FundsFlowActivity extends BaseActivity implements XListView.IXListV
             MainActivity.tab(0);
         }
         page = 1;
-        data();
+        if (SwimmingpoolAppApplication.isLogin()) data();
         onLoad(listviewList.get(currIndex));
         cancelFullProgressView();
     }
@@ -410,9 +412,6 @@ public class FundsFlowActivity extends BaseActivity implements XListView.IXListV
             if (position == 0) {
                 return true;
             }
-            if (position == currentArray.size() - 1) {
-                return false;
-            }
             Calendar c1 = Calendar.getInstance();
             c1.setTime(currentArray.get(position).getDisplayCreateTime());
             Calendar c2 = Calendar.getInstance();
@@ -437,11 +436,20 @@ public class FundsFlowActivity extends BaseActivity implements XListView.IXListV
             public void onNext(HttpResult httpResult) throws JSONException {
                 getFundsFlowData(httpResult.getPageParams(), (JSONArray) httpResult.getData());
             }
+
+            @Override
+            public void onError(int code, String msg, HttpErrorResult result) {
+                super.onError(code, msg, result);
+                if (page > 1) page--;
+                onLoad(listviewList.get(currIndex));
+            }
         };
     }
 
     private void data() {
-        coreApi.getCustomerApi().getFundsFlow(new ProgressSubscriber(getFundsFlowSubscriber, FundsFlowActivity.this, false), SwimmingpoolAppApplication.getUsers().getId(), page, state);
+        if (fundsFlowRequest != null) fundsFlowRequest.unsubscribe();
+        fundsFlowRequest = new ProgressSubscriber(getFundsFlowSubscriber, FundsFlowActivity.this, false);
+        coreApi.getCustomerApi().getFundsFlow(fundsFlowRequest, SwimmingpoolAppApplication.getUsers().getId(), page, state);
     }
 
     private void getFundsFlowData(JSONObject pageParams, JSONArray jsonArray) {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.connection.exception.HttpErrorResult;
 import com.connection.orm.HttpResult;
 import com.connection.subscribers.ProgressSubscriber;
 import com.lanrevik.bail.BaseActivity;
@@ -60,6 +61,7 @@ public class InvestRecordsActivity extends BaseActivity implements XListView.IXL
 	ArrayList<XListView> listviewList = new ArrayList<XListView>();
 
 	BaseSubscriberOnNextListener getInvestSubscriber;
+	ProgressSubscriber<HttpResult> investRequest;// 进行中的请求，发出新请求（如换标签页）时取消
 	int tempIndex = 0;
 	
     String state = InvestRecordsActivity.INVEST_STATE_ALL;
@@ -169,7 +171,7 @@ public class InvestRecordsActivity extends BaseActivity implements XListView.IXL
 		}
 		
 		page = 1;
-		data();
+		if (SwimmingpoolAppApplication.isLogin()) data();
 		onLoad(listviewList.get(currIndex));
 		cancelFullProgressView();
 	}
@@ -374,11 +376,20 @@ public class InvestRecordsActivity extends BaseActivity implements XListView.IXL
 			public void onNext(HttpResult httpResult) throws JSONException {
 				setRegularInvestRecordData(httpResult.getPageParams(), (JSONArray) httpResult.getData());
 			}
+
+			@Override
+			public void onError(int code, String msg, HttpErrorResult result) {
+				super.onError(code, msg, result);
+				if (page > 1) page--;
+				onLoad(listviewList.get(currIndex));
+			}
 		};
 	}
 
 	private void getRegularInvestRecord(int page, String state, String productType) {
-		coreApi.getCustomerApi().getRegularInvest(new ProgressSubscriber<>(getInvestSubscriber, this, false),
+		if (investRequest != null) investRequest.unsubscribe();
+		investRequest = new ProgressSubscriber<>(getInvestSubscriber, this, false);
+		coreApi.getCustomerApi().getRegularInvest(investRequest,
 				SwimmingpoolAppApplication.getUsers().getId(), page, state, productType);
 	}
 
@@ -390,7 +401,7 @@ public class InvestRecordsActivity extends BaseActivity implements XListView.IXL
 		}
 
 		if (invests == null || invests.length() == 0) {
-			noDataLayoutList.get(currIndex).setVisibility(View.VISIBLE);
+			setData(listviewList.get(currIndex));
 			return;
 		}
 
@@ -454,6 +465,8 @@ public class InvestRecordsActivity extends BaseActivity implements XListView.IXL
 				holder.tv_productStatus.setText("已清库");
 			} else if (currentArray.get(position).getProduct().getStatus() == ProductStatusType.EARNINGS.value()) {
 				holder.tv_productStatus.setText(R.string.activity_home_lbl_bearing);
+			} else {
+				holder.tv_productStatus.setText("");
 			}
 			holder.tv_investMoney.setText(StringHelper.formatText(currentArray.get(position).getInvestMoney()));
 			holder.tv_estimatedRevenue.setText(StringHelper.formatText(currentArray.get(position).getInvestMoney()

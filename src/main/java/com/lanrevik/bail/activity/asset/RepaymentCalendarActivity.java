@@ -85,7 +85,6 @@ public class RepaymentCalendarActivity extends BaseActivity implements View.OnCl
             }
         }
         Calendar noyDate = Calendar.getInstance();
-        noyDate.add(Calendar.MONTH, 1);
         calculateInterestByDate(noyDate);//当月收益
 
         CalendarCard[] calendarCards = new CalendarCard[3];

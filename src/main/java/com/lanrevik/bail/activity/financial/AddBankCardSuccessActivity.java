@@ -184,11 +184,11 @@ public class AddBankCardSuccessActivity extends BaseActivity {
         user.getCardInfo()
                 .getBank()
                 .setIcon(cardInfo.getBank().getIcon());
+        SwimmingpoolAppApplication.getUsers().getStatus()
+                .setBindCardState(true);
         SwimmingpoolAppApplication.setUsers(user);
         Utils.saveDataToLocate(this,
                 CustomerInfo.class.getSimpleName(), user);
-        SwimmingpoolAppApplication.getUsers().getStatus()
-                .setBindCardState(true);
         if (user.getCardInfo() != null && !user.getStatus().getPayPasswordState()){
             startActivity(new Intent(this, SetPayPasswordActivity.class));
         }

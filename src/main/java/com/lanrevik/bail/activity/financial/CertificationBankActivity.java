@@ -132,6 +132,8 @@ public class CertificationBankActivity extends BaseActivity implements XListView
 
 			@Override
 			public void onError(int code, String msg, HttpErrorResult result) {
+				super.onError(code, msg, result);
+				onLoad(listview);
 			}
 		};
 	}

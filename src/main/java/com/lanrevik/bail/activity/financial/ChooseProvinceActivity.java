@@ -157,6 +157,8 @@ public class ChooseProvinceActivity extends BaseActivity implements XListView.IX
 
             @Override
             public void onError(int code, String mess, HttpErrorResult errorResult) {
+                super.onError(code, mess, errorResult);
+                onLoad(listview);
             }
         };
     }

@@ -193,6 +193,7 @@ public class FinancialBuyActivity extends BaseActivity implements View.OnTouchLi
                     getBalance();
                 } else {
                     showDialog();
+                    bt_buy.setEnabled(true);
                 }
             }
         });
@@ -294,7 +295,7 @@ public class FinancialBuyActivity extends BaseActivity implements View.OnTouchLi
                 }
             });
             dialog.show();
-        } else if(balance.getAvailable() < money) {
+        } else if(sinaAvailable < money) {
             getBalanceSubscriber.Tag="true";
             showInsufficientMoneyDialog();
         } else {
@@ -480,7 +481,7 @@ public class FinancialBuyActivity extends BaseActivity implements View.OnTouchLi
 
             if(balance.getHongbaoAmount() > 0){
                 linear_check_red_envelope.setEnabled(true);
-                useRedEnvelope = true;
+                useRedEnvelope = false;//下面的changeRedEnvelopeCheckView把它切换为使用红包
             }else{
                 linear_check_red_envelope.setEnabled(false);
                 useRedEnvelope = false;

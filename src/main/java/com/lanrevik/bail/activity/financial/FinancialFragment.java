@@ -251,7 +251,9 @@ public class FinancialFragment extends BaseFragment implements XListView.IXListV
     }
 
     private void getProductListOnError() {
+        if (page > 1) page--;
         ll_noData.setVisibility(View.VISIBLE);
+        onLoad(listView);
     }
 
 

@@ -33,13 +33,13 @@ public class FinancialInfoActivity extends BaseActivity {
 
     public static final String EXTRA_WAGE_CODE = "WAGE_CODE";
 
-    static String idEncrypted = "";
+    String idEncrypted = "";
 
 
-    static String wageCode = "";
+    String wageCode = "";
 
 
-    static Product product = new Product();
+    Product product = new Product();
 
 
     /* 头部 部分*/

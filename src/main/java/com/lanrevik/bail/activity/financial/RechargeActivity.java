@@ -55,8 +55,7 @@ public class RechargeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (!SwimmingpoolAppApplication.isLogin()) MainActivity.tab(0);
-
-        getCardInfo();
+        else getCardInfo();
 
     }
 

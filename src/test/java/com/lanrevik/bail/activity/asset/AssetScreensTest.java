@@ -174,6 +174,23 @@ public class AssetScreensTest extends AppTest {
         assertEquals("售出金额不能大于采购金额！", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Logged out meanwhile, the money screens come back without asking the stand-in for that user's card or records. */
+    @Test
+    public void moneyScreensComeBackLoggedOut() {
+        onAssets(0, "1000");
+        int[] entries = {R.id.asset_cash_view, R.id.asset_recharge_view, R.id.asset_fundsFlow_view, R.id.asset_investRecords_view};
+        Activity[] screens = new Activity[entries.length];
+        for (int i = 0; i < entries.length; i++) {
+            screens[i] = open(entries[i]);
+        }
+        SwimmingpoolAppApplication.setUsers(null);
+        int asked = backend.requests().size();
+        for (Activity screen : screens) {
+            Device.returnTo(screen);
+        }
+        assertEquals(asked, backend.requests().size());
+    }
+
     /** The current holding shows its interest figures and daily interest page by page; 兑付 redeems part of it with the stand-in's message,
      *  and the screen comes back from page 1. */
     @Test
@@ -208,7 +225,7 @@ public class AssetScreensTest extends AppTest {
     }
 
     /** The invest detail shows the invest figures and the returns of invests whose raising ended, page by page, from page 1 again when
-     *  it comes back; its buy button opens the products tab. */
+     *  it comes back; its buy button opens the products tab. The invest records' next page, failed or empty, keeps their rows. */
     @Test
     public void investDetailPagesReturnsAndBuyOpensTheProducts() {
         String[] orders = new String[22];
@@ -229,6 +246,16 @@ public class AssetScreensTest extends AppTest {
         assertEquals("+24.48", texts(item(returns, 10), R.id.tv_money));
         Device.returnTo(detail);
         assertEquals(10, rows(returns));
+        Activity records = open(R.id.asset_investRecords_view);
+        TextView footer = (TextView) ((ViewGroup) item(list(records), 10)).getChildAt(0);
+        for (int status : new int[]{500, 200}) {
+            backend.answer("GET", "/user/\\d+/invest", status, "{\"data\":[],\"pageParams\":{\"totalPage\":2}}");
+            more(list(records));
+            assertEquals("加载更多", footer.getText().toString());
+            assertEquals(status == 500 ? View.VISIBLE : View.GONE, footer.getVisibility());
+        }
+        assertEquals(10, rows(list(records)));
+        assertEquals(View.GONE, shownTab(records).findViewById(R.id.no_data_lay).getVisibility());
         item(returns, 0).findViewById(R.id.btn_buy).performClick();
         Device.settle();
         assertTrue(detail.isFinishing());
@@ -271,6 +298,7 @@ public class AssetScreensTest extends AppTest {
     @Test
     public void fundsFlowTabsListEachKind() {
         onAssets(0, "10000", "5", "3000");
+        backend.backdateFlows(user.getMobile(), 1, 40);
         call("POST", "/restproduct/redeem", user.getSession(), "amount", "1000");
         call("POST", "/user/" + user.getId() + "/withdraw", user.getSession(), "withdrawAmount", "7000");
         call("POST", "/restproduct/order", user.getSession(), "id", "1", "kind", "regular", "amount", "2000");
@@ -290,6 +318,8 @@ public class AssetScreensTest extends AppTest {
         assertEquals(new SimpleDateFormat("yyyy年M月").format(new Date()), row(all, 0, R.id.tv_month_title));
         assertEquals(View.VISIBLE, item(all, 0).findViewById(R.id.rl_month_title).getVisibility());
         assertEquals(View.GONE, item(all, 1).findViewById(R.id.rl_month_title).getVisibility());
+        assertEquals(new SimpleDateFormat("yyyy年M月").format(new Date(System.currentTimeMillis() - 40 * 86400000L)), row(all, 5, R.id.tv_month_title));
+        assertEquals(View.VISIBLE, item(all, 5).findViewById(R.id.rl_month_title).getVisibility());
         int[] tabs = {R.id.tv_collecting, R.id.tv_remoney, R.id.tv_repaing, R.id.tv_timeout};
         String[] kinds = {"充值 +500.00|充值 +10,000.00", "提现 -7,000.00", "采购 -2,000.00|采购 -3,000.00", "赎回 +1,000.00"};
         for (int i = 0; i < tabs.length; i++) {

@@ -40,7 +40,7 @@ public class BuyingTest extends AppTest {
         Activity buy = buyScreen(1);
         assertEquals("20,000.00", text(buy, R.id.tv_SinaAvailable));
         ((EditText) buy.findViewById(R.id.et_money)).setText("5000");
-        assertEquals("预计收益120.00元", text(buy, R.id.tv_incomeinput));
+        assertEquals("预计收益120.48元", text(buy, R.id.tv_incomeinput));
         buy.findViewById(R.id.bt_sure).performClick();
         Device.settle();
         Activity page = Device.next();
@@ -60,7 +60,7 @@ public class BuyingTest extends AppTest {
         assertTrue(Device.texts(main).contains("余额：￥ 375,000元"));
     }
 
-    /** The amount's rules, each with its toast, and the expected revenue as typed, with the red envelope when ticked. */
+    /** The amount's rules, each with its toast, and the expected revenue as typed, with the red envelope ticked at first. */
     @Test
     public void amountRulesAndRevenue() {
         main = startApp();
@@ -68,11 +68,11 @@ public class BuyingTest extends AppTest {
         Activity buy = buyScreen(1);
         EditText money = buy.findViewById(R.id.et_money);
         money.setText("1000");
-        assertEquals("预计收益24.00元", text(buy, R.id.tv_incomeinput));
-        buy.findViewById(R.id.linear_check_red_envelope).performClick();
         assertEquals("预计收益24.48元", text(buy, R.id.tv_incomeinput));
         buy.findViewById(R.id.linear_check_red_envelope).performClick();
         assertEquals("预计收益24.00元", text(buy, R.id.tv_incomeinput));
+        buy.findViewById(R.id.linear_check_red_envelope).performClick();
+        assertEquals("预计收益24.48元", text(buy, R.id.tv_incomeinput));
 
         String[][] cases = {{"", "请输入金额！"}, {"400000", "剩余可采金额不足"}, {"900", "起投金额不能少于1000.0元！"}, {"1050", "请输入100.0的整数倍金额！"}};
         for (String[] c : cases) {
@@ -84,7 +84,7 @@ public class BuyingTest extends AppTest {
         assertTrue(backend.requests().stream().noneMatch(r -> r.startsWith("POST /restproduct/order")));
     }
 
-    /** What the user still lacks, asked in turn: real name, a card when short, the pay password, then money (去充值). */
+    /** What the user still lacks, asked in turn: real name, a card when short, the pay password, then money (去充值), also when no balance came. */
     @Test
     public void missingStepsLeadToTheirScreens() {
         main = startApp();
@@ -108,6 +108,10 @@ public class BuyingTest extends AppTest {
         call("POST", "/sina/" + id + "/password", session);
         backend.confirmPayPassword(user.getMobile());
         refresh(user);
+        assertEquals(RechargeActivity.class, confirmDialog(buy, "您的账号可用余额不足，请充值后采购"));
+        backend.answer("GET", "/user/\\d+/balance", 200, "{\"message\":\"成功\",\"data\":null}");
+        buy = buyScreen(1);
+        ((EditText) buy.findViewById(R.id.et_money)).setText("1000");
         assertEquals(RechargeActivity.class, confirmDialog(buy, "您的账号可用余额不足，请充值后采购"));
     }
 

@@ -32,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProductTest extends AppTest {
 
-    /** The product tab a page at a time: 加载更多 adds page 2, coming back or pulling down reloads page 1; a row or its button opens that product. */
+    /** The product tab a page at a time: 加载更多 adds page 2, coming back or pulling down reloads page 1; a row or its button opens that product;
+     *  a failed 加载更多 can be tried again. */
     @Test
     public void productListPagesAndOpensDetails() {
         for (int id = 6; id <= 14; id++) {
@@ -63,6 +64,14 @@ public class ProductTest extends AppTest {
         assertEquals("电解铜仓储1803期", opened().getName());
         list.getAdapter().getView(3, null, list).findViewById(R.id.bt_sure).performClick();
         assertEquals("P6", opened().getName());
+
+        backend.answer("GET", "/restproduct/product", 500, "{\"message\":\"服务器错误\"}");
+        for (int i = 0; i < 2; i++) {
+            more.performClick();
+            Device.settle();
+            assertEquals("加载更多|" + View.VISIBLE, more.getText() + "|" + more.getVisibility());
+            assertTrue(backend.requests().get(backend.requests().size() - 1).startsWith("GET /restproduct/product?page=2&"));
+        }
     }
 
     /** Each row by its product's state: time left, sold out, bearing also past the bid end, finished, red envelope; none: the no-data view. */
@@ -91,7 +100,7 @@ public class ProductTest extends AppTest {
         assertEquals("P11|7.50|预计利润(元/吨)|30|库存周期(天)|已结束|", row(list, 6));
     }
 
-    /** A product's detail: its figures, its page, the login for a guest and buying for a logged-in user. */
+    /** A product's detail: its figures, its page, the login for a guest and buying for a logged-in user, also after another product's detail. */
     @Test
     public void detailShowsProductAndLeadsToBuying() {
         ListView list = productTab(startApp());
@@ -116,6 +125,8 @@ public class ProductTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("GO_BACK", false));
         register("13800000001", "abc123");
+        detail(list, 2);
+        Device.returnTo(info);
         info.findViewById(R.id.bt_sure).performClick();
         Activity buy = Device.next();
         assertTrue(buy instanceof FinancialBuyActivity);
