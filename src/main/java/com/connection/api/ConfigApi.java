@@ -27,9 +27,7 @@ public class ConfigApi extends CoreApi {
     public void getMinVersion(Subscriber<JSONObject> subscriber) {
         Observable<HttpResult<JSONObject>> observable = getIConfigApi().getMinVersion();
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
 
@@ -42,9 +40,7 @@ public class ConfigApi extends CoreApi {
     public void getAddress(Subscriber<JSONObject> subscriber, int customerId) {
         Observable<HttpResult<JSONObject>> observable = getIConfigApi().getAddress(customerId);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -69,9 +65,7 @@ public class ConfigApi extends CoreApi {
 
         Observable<HttpResult<JSONObject>> observable = getIConfigApi().updateAddress(id, params);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -95,9 +89,7 @@ public class ConfigApi extends CoreApi {
 
         Observable<HttpResult<JSONObject>> observable = getIConfigApi().setAddress(params);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -110,9 +102,7 @@ public class ConfigApi extends CoreApi {
     public void getAddressRegion(Subscriber<JSONObject> subscriber, String type, int id) {
         Observable<HttpResult<JSONObject>> observable = getIConfigApi().getAddressRegion(type, id);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -123,9 +113,7 @@ public class ConfigApi extends CoreApi {
     public void getBankList(Subscriber<JSONObject> subscriber) {
         Observable<HttpResult<JSONObject>> observable = getIConfigApi().getBankList();
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -136,9 +124,7 @@ public class ConfigApi extends CoreApi {
     public void getBankProvinceList(Subscriber<JSONObject> subscriber) {
         Observable<HttpResult<JSONObject>> observable = getIConfigApi().getBankProvinceList();
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -150,9 +136,7 @@ public class ConfigApi extends CoreApi {
     public void getBankCityList(Subscriber<JSONObject> subscriber, int provinceId) {
         Observable<HttpResult<JSONObject>> observable = getIConfigApi().getBankCityList(provinceId);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -164,9 +148,7 @@ public class ConfigApi extends CoreApi {
     public void setPayPassword(Subscriber<JSONObject> subscriber, int userId) {
         Observable<HttpResult<JSONObject>> observable = getIConfigApi().setPayPassword(userId);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -178,9 +160,7 @@ public class ConfigApi extends CoreApi {
     public void resetPayPassword(Subscriber<JSONObject> subscriber, int userId) {
         Observable<HttpResult<JSONObject>> observable = getIConfigApi().resetPayPassword(userId);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -192,9 +172,7 @@ public class ConfigApi extends CoreApi {
     public void getPayPasswordState(Subscriber<JSONObject> subscriber, int userId) {
         Observable<HttpResult<JSONObject>> observable = getIConfigApi().getPayPasswordState(userId);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -206,9 +184,7 @@ public class ConfigApi extends CoreApi {
     public void getSinaProfile(Subscriber<JSONObject> subscriber, int userId) {
         Observable<HttpResult<JSONObject>> observable = getIConfigApi().getSinaProfile(userId);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
 }

@@ -32,9 +32,7 @@ public class CustomerApi extends CoreApi {
 
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().checkSession(params);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -49,9 +47,7 @@ public class CustomerApi extends CoreApi {
 
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().getSms(params);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -66,9 +62,7 @@ public class CustomerApi extends CoreApi {
 
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().getRegisterSms(params);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -85,9 +79,7 @@ public class CustomerApi extends CoreApi {
 
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().login(params);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -98,9 +90,7 @@ public class CustomerApi extends CoreApi {
     public void logout(Subscriber<JSONObject> subscriber) {
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().logout();
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -119,9 +109,7 @@ public class CustomerApi extends CoreApi {
 
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().register(params);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -140,9 +128,7 @@ public class CustomerApi extends CoreApi {
 
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().realName(params);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -161,9 +147,7 @@ public class CustomerApi extends CoreApi {
 
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().changeLoginPassword(params);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -182,9 +166,7 @@ public class CustomerApi extends CoreApi {
 
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().resetLoginPassword(params);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -201,9 +183,7 @@ public class CustomerApi extends CoreApi {
 
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().checkLoginPassword(params);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -220,9 +200,7 @@ public class CustomerApi extends CoreApi {
 
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().setGesturePassword(params);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -234,9 +212,7 @@ public class CustomerApi extends CoreApi {
     public void getCardInfo(Subscriber<JSONObject> subscriber, int userId) {
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().getCardInfo(userId);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -280,9 +256,7 @@ public class CustomerApi extends CoreApi {
 
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().bandCard(userId, params);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -294,9 +268,7 @@ public class CustomerApi extends CoreApi {
     public void getUserInfo(Subscriber<JSONObject> subscriber, int userId) {
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().getUserInfo(userId);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -308,9 +280,7 @@ public class CustomerApi extends CoreApi {
     public void getBalance(Subscriber<JSONObject> subscriber, int userId) {
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().getBalance(userId);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -324,9 +294,7 @@ public class CustomerApi extends CoreApi {
     public void getFundsFlow(Subscriber<JSONObject> subscriber, int userId, int page, String queryType) {
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().getFundsFlow(userId, page, queryType);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -341,9 +309,7 @@ public class CustomerApi extends CoreApi {
     public void getRegularInvest(Subscriber<JSONObject> subscriber, int userId, int page, String queryType, String queryName) {
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().getRegularInvest(userId, page, queryType, queryName);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -356,9 +322,7 @@ public class CustomerApi extends CoreApi {
     public void getCurrentInvest(Subscriber<JSONObject> subscriber, int userId, int page) {
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().getCurrentInvest(userId, page);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -373,9 +337,7 @@ public class CustomerApi extends CoreApi {
     public void getInvestInterestList(Subscriber<JSONObject> subscriber, int userId, int page, String queryType, String queryName) {
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().getInvestInterestList(userId, page, queryType, queryName);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -388,9 +350,7 @@ public class CustomerApi extends CoreApi {
     public void getCurrentInterestList(Subscriber<JSONObject> subscriber, int userId, int page) {
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().getCurrentInterestList(userId, page);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -402,9 +362,7 @@ public class CustomerApi extends CoreApi {
     public void getPiggyBankEarnings(Subscriber<JSONObject> subscriber, int userId) {
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().getPiggyBankEarnings(userId);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -420,9 +378,7 @@ public class CustomerApi extends CoreApi {
 
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().withdraw(userId, params);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -438,9 +394,7 @@ public class CustomerApi extends CoreApi {
 
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().deposit(userId, params);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -452,9 +406,7 @@ public class CustomerApi extends CoreApi {
     public void getRepayCalendar(Subscriber<JSONObject> subscriber, int userId) {
         Observable<HttpResult<JSONObject>> observable = getICustomerApi().getRepayCalendar(userId);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
 }

@@ -25,9 +25,7 @@ public class HomeApi extends CoreApi {
     public void getHomeProducts(Subscriber<JSONObject> subscriber) {
         Observable<HttpResult<JSONObject>> observable = getIHomeApi().getHomeProducts();
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -38,9 +36,7 @@ public class HomeApi extends CoreApi {
     public void getHomeTips(Subscriber<JSONObject> subscriber) {
         Observable<HttpResult<JSONObject>> observable = getIHomeApi().getHomeTips();
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -51,9 +47,7 @@ public class HomeApi extends CoreApi {
     public void getHomeBanner(Subscriber<JSONObject> subscriber) {
         Observable<HttpResult<JSONObject>> observable = getIHomeApi().getHomeBanner();
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
 }

@@ -30,9 +30,7 @@ public class ProductApi extends CoreApi {
     public void getProductList(Subscriber<JSONObject> subscriber, int page, int targetType) {
         Observable<HttpResult<JSONObject>> observable = getIProductApi().getProductList(page, targetType);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -44,9 +42,7 @@ public class ProductApi extends CoreApi {
     public void getProductDetail(Subscriber<JSONObject> subscriber, String id) {
         Observable<HttpResult<JSONObject>> observable = getIProductApi().getProductDetail(id);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -79,9 +75,7 @@ public class ProductApi extends CoreApi {
 
         Observable<HttpResult<JSONObject>> observable = getIProductApi().orderProduct(params);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -92,9 +86,7 @@ public class ProductApi extends CoreApi {
     public void getRedeemInfo(Subscriber<JSONObject> subscriber) {
         Observable<HttpResult<JSONObject>> observable = getIProductApi().getRedeemInfo();
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 
     /**
@@ -109,8 +101,6 @@ public class ProductApi extends CoreApi {
 
         Observable<HttpResult<JSONObject>> observable = getIProductApi().redeem(params);
 
-        Observable<JSONObject> observable1 = observable.map(new HttpResultFunc<JSONObject>());
-
-        toSubscribe(observable1, subscriber);
+        toSubscribe(observable.map(new HttpResultFunc<JSONObject>()), subscriber);
     }
 }

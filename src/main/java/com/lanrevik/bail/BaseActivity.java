@@ -200,8 +200,7 @@ public class BaseActivity extends FragmentActivity implements SwimmingpoolContex
         View info_operating = footProgressView.findViewById(R.id.img_progress);
         // 通过ImageView对象拿到背景显示的AnimationDrawable
         final AnimationDrawable animDance = (AnimationDrawable) info_operating.getBackground();
-        View info_operatingIV = footProgressView.findViewById(R.id.img_progress);
-        info_operatingIV.getViewTreeObserver().addOnPreDrawListener(
+        info_operating.getViewTreeObserver().addOnPreDrawListener(
                 new OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {

@@ -347,7 +347,6 @@ public class FundsFlowActivity extends BaseActivity implements XListView.IXListV
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            View view = null;
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LinearLayout.inflate(FundsFlowActivity.this, R.layout.activity_funds_flow_item, null);
@@ -404,8 +403,7 @@ public class FundsFlowActivity extends BaseActivity implements XListView.IXListV
                     holder.tv_process_status.setTextColor(color_error_status);
                     break;
             }
-            view = convertView;
-            return view;
+            return convertView;
         }
 
         private boolean monthChanged(int position) {

@@ -116,8 +116,8 @@ public class RepaymentCalendarActivity extends BaseActivity implements View.OnCl
                     }
                 });
 
-        tv_currentMonthInterest.setText(StringHelper.formatText(Double.valueOf(currentMonthInterest)));
-        tv_totalInterest.setText(StringHelper.formatText(Double.valueOf(totalInterest)));
+        tv_currentMonthInterest.setText(StringHelper.formatText(currentMonthInterest));
+        tv_totalInterest.setText(StringHelper.formatText(totalInterest));
     }
 
     @Override

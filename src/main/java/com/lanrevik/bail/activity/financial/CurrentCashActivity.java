@@ -287,11 +287,8 @@ public class CurrentCashActivity extends BaseActivity implements View.OnTouchLis
                 return;
             }
             NumberFormat format = NumberFormat.getInstance(Locale.US);
-            double num = 0;
             try {
-                Number number = format.parse(et_cash_money.getText().toString());
-                num = number.doubleValue();
-                cash_money = num;
+                cash_money = format.parse(et_cash_money.getText().toString()).doubleValue();
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -27,7 +27,6 @@ import com.lanrevik.bail.utils.DateUtil;
 import com.lanrevik.bail.utils.SimpleListAdapter;
 import com.lanrevik.bail.utils.StringHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import me.maxwin.view.XListView;
@@ -55,8 +54,7 @@ public class FinancialFragment extends BaseFragment implements XListView.IXListV
     }
 
     public static FinancialFragment getInstance() {
-        FinancialFragment tradeFragment = new FinancialFragment();
-        return tradeFragment;
+        return new FinancialFragment();
     }
 
     @Nullable
@@ -283,7 +281,6 @@ public class FinancialFragment extends BaseFragment implements XListView.IXListV
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            View view;
             int itemType = getItemViewType(position);
             ViewHolder holder;
             if (convertView == null) {
@@ -305,8 +302,7 @@ public class FinancialFragment extends BaseFragment implements XListView.IXListV
                 holder.marginTop = convertView.findViewById(R.id.margin_top);
                 convertView.setTag(holder);
             } else {
-                view = convertView;
-                holder = (ViewHolder) view.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
 
@@ -395,7 +391,7 @@ public class FinancialFragment extends BaseFragment implements XListView.IXListV
                 @Override
                 public void onClick(View view) {
                     startActivity(new Intent(getMyActivity(), FinancialInfoActivity.class)
-                            .putExtra("PRODUCT", (Serializable) currentArray.get(position))
+                            .putExtra("PRODUCT", currentArray.get(position))
                             .putExtra("PRODUCT_TYPE", "PRODUCT"));
                 }
             });

@@ -203,8 +203,7 @@ public class HomeFragment extends BaseFragment {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_imageview);
         ImageView imageView = (ImageView) dialog.findViewById(R.id.home_dialog_imageView);
-        final String finalImagePath = imagePath;
-        SwimmingpoolAppApplication.displayFromSDCard(finalImagePath, imageView);
+        SwimmingpoolAppApplication.displayFromSDCard(imagePath, imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,20 +239,18 @@ public class HomeFragment extends BaseFragment {
         String image_name, image_path, sd_path;
         String imagePath;
         String spTitle;
-        String version;
         String dialong_content;
 
         if (downloadId == this.downloadId || type == PersistenceFileType.TIPS_IMAGE) {
             if (type == PersistenceFileType.BANNER_IMAGE) {
                 imagePath = MassageUtils.getFromSP(getMyActivity(), "imagePath", "ban_imagePath");
-                version = banVersion;
                 sd_path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
                 image_path = sd_path + "/" + "ban_pic" + "/" + fileNameString;
                 if (!Utils.isEmpty(imagePath) && !image_path.equals(imagePath)) {
                     deleteFile(imagePath);
                 }
                 MassageUtils.saveToSP(getMyActivity(), "imagePath", "ban_imagePath", image_path);
-                MassageUtils.saveToSP(getMyActivity(), "version", "ban_version", version);
+                MassageUtils.saveToSP(getMyActivity(), "version", "ban_version", banVersion);
             } else if (type == PersistenceFileType.TIPS_IMAGE) {
                 spTitle = MassageUtils.getFromSP(getMyActivity(), "download_ids", String.valueOf(downloadId));
                 if (!Utils.isEmpty(spTitle)) {
@@ -301,8 +298,7 @@ public class HomeFragment extends BaseFragment {
             if (TipsNavigateEnum.valueOf(imageDto.getNavigateType()).equals(TipsNavigateEnum.IMAGE)) {
                 //判断image是否存在
                 image_file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/tips_pic/" + imageDto.getImageUrl());
-                Boolean isFileExist = image_file.exists();
-                if (!isFileExist) {
+                if (!image_file.exists()) {
                     isDownload = true;
                 } else {
                     //文件存在 判断是否弹出
@@ -339,7 +335,6 @@ public class HomeFragment extends BaseFragment {
         ImageDto imageDto;
         String version;
         String imagePath;
-        String sdPath;
         String imageUrl;
         Boolean isDownload = false;
 
@@ -367,8 +362,7 @@ public class HomeFragment extends BaseFragment {
                 MassageUtils.saveToSP(getMyActivity(), "imagePath", "ban_imagePath", "0");
                 MassageUtils.saveToSP(getMyActivity(), "version", "ban_version", version);
             } else {
-                sdPath = baseBanPathString;
-                downloadImage(imageUrl, sdPath);
+                downloadImage(imageUrl, baseBanPathString);
             }
         }
 
