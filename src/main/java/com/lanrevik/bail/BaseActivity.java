@@ -434,7 +434,7 @@ public class BaseActivity extends FragmentActivity implements SwimmingpoolContex
                 .getContext());
         if (!netStatus) {
             isNet = true;
-            RelativeLayout linearLayout = (RelativeLayout) v_noNet
+            RelativeLayout relativeLayout = (RelativeLayout) v_noNet
                     .findViewById(R.id.relative_click);
             v_noNet.setOnTouchListener(new OnTouchListener() {
                 @Override
@@ -448,7 +448,7 @@ public class BaseActivity extends FragmentActivity implements SwimmingpoolContex
                     loadData();
                 }
             });
-            linearLayout.setOnClickListener(new OnClickListener() {
+            relativeLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Settings.ACTION_SETTINGS);
@@ -468,9 +468,9 @@ public class BaseActivity extends FragmentActivity implements SwimmingpoolContex
     }
 
     public void setBackgroundImage(View v, float width, float height, int xdimenId, int drawableId) {
-        DisplayMetrics dm2 = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm2);
-        int screenWidth = dm2.widthPixels;
+        DisplayMetrics dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+        int screenWidth = dm.widthPixels;
         LayoutParams lp = v.getLayoutParams();
         int margin = 0;
         if (xdimenId != 0)
@@ -715,8 +715,8 @@ public class BaseActivity extends FragmentActivity implements SwimmingpoolContex
                     public void onClick(View v) {
                         BaseActivity.this.finish();
                         dialog.dismiss();
-                        Intent intent1 = new Intent(BaseActivity.this, SetPayPasswordActivity.class);
-                        startActivity(intent1);
+                        Intent intent = new Intent(BaseActivity.this, SetPayPasswordActivity.class);
+                        startActivity(intent);
                     }
                 });
                 dialog.show();
@@ -876,7 +876,7 @@ public class BaseActivity extends FragmentActivity implements SwimmingpoolContex
             }
 
             @Override
-            public void onError(int status, String code, HttpErrorResult result) {
+            public void onError(int code, String msg, HttpErrorResult result) {
                 getPayPasswordOnError(result);
             }
         };

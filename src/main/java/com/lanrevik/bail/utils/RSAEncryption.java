@@ -81,9 +81,9 @@ public class RSAEncryption {
         {
             builder.append(str);
         }
-        byte [] encodedPublicKey = Base64.decode(builder.toString(), Base64.DEFAULT);
-        X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(encodedPublicKey);
-        PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(encodedPublicKey);
+        byte [] encodedKey = Base64.decode(builder.toString(), Base64.DEFAULT);
+        X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(encodedKey);
+        PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(encodedKey);
         try {
             KeyFactory factory = KeyFactory.getInstance("RSA");
             if(isPublicKey)

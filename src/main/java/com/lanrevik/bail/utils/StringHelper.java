@@ -11,15 +11,15 @@ public class StringHelper {
     {
 
         @Override
-        public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             boolean isCleanString = true;
             StringBuilder builder = new StringBuilder();
-            for (int k = i; k <i1 ; k++) {
-                char c = charSequence.charAt(k);
+            for (int k = start; k <end ; k++) {
+                char c = source.charAt(k);
                 if(Character.isLetterOrDigit(c))
                     builder.append(c);
             }
-            isCleanString = builder.length() == i1 - i;
+            isCleanString = builder.length() == end - start;
 
             // null keeps the original input unchanged
             return isCleanString ? null : builder.toString();

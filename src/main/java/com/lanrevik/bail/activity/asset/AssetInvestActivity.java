@@ -171,8 +171,8 @@ public class AssetInvestActivity extends BaseActivity implements XListView.IXLis
 
     class IncomeListAdapter extends SimpleListAdapter<InvestDto> {
 
-        public IncomeListAdapter(Activity context, ArrayList<InvestDto> persons) {
-            super(context, persons);
+        public IncomeListAdapter(Activity context, ArrayList<InvestDto> invests) {
+            super(context, invests);
         }
 
         @Override

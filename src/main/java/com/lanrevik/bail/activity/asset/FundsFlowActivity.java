@@ -99,8 +99,8 @@ public class FundsFlowActivity extends BaseActivity implements XListView.IXListV
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -131,10 +131,10 @@ public class FundsFlowActivity extends BaseActivity implements XListView.IXListV
 
 
         recordViewPager = (ViewPager) findViewById(R.id.viewpager_moneywater);
-        LayoutInflater mInflater2 = getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         for (int i = 0; i < 5; i++) {
             currIndex = i;
-            View recordView = mInflater2.inflate(R.layout.activity_viewpager_list, null);
+            View recordView = inflater.inflate(R.layout.activity_viewpager_list, null);
             noDataLayoutList.add(i, (LinearLayout) recordView.findViewById(R.id.no_data_lay));
             noDataLayoutList.get(i).setVisibility(View.GONE);
             listviewList.add(i, (XListView) recordView.findViewById(R.id.listview));
@@ -157,11 +157,11 @@ public class FundsFlowActivity extends BaseActivity implements XListView.IXListV
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int index) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
@@ -225,14 +225,14 @@ public class FundsFlowActivity extends BaseActivity implements XListView.IXListV
     }
 
 
-    private void initTab(int currIndex) {
+    private void initTab(int index) {
         float one = cursor_width + 2 * left_padding;
         float two = cursor_width * 2 + 4 * left_padding;
         float three = cursor_width * 3 + 6 * left_padding;
         float four = cursor_width * 4 + 8 * left_padding;
 
         Animation animation = null;
-        switch (currIndex) {
+        switch (index) {
             case 0:
                 if (this.currIndex == 1) {
                     animation = new TranslateAnimation(one, 0, 0, 0);
@@ -320,7 +320,7 @@ public class FundsFlowActivity extends BaseActivity implements XListView.IXListV
                 break;
         }
         tempIndex = this.currIndex;
-        this.currIndex = currIndex;
+        this.currIndex = index;
         animation.setFillAfter(true);
         animation.setDuration(300);
         cursor.startAnimation(animation);

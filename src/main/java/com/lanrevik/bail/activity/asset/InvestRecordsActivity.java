@@ -71,8 +71,8 @@ public class InvestRecordsActivity extends BaseActivity implements XListView.IXL
     private static final String INVEST_STATE_FINISHED = "finished";
     private static final String INVEST_TYPE_TRADE = "trade";
 
-	SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+	SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 	private int currIndex = 0;// 当前选中的标签页
 	private ArrayList<View> investViews = new ArrayList<View>();
@@ -449,7 +449,7 @@ public class InvestRecordsActivity extends BaseActivity implements XListView.IXL
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.tv_investTime.setText(sdf1.format(new Date(currentArray.get(position).getInvestTime() * 1000)));
+			holder.tv_investTime.setText(dateTimeFormat.format(new Date(currentArray.get(position).getInvestTime() * 1000)));
 			if (currentArray.get(position).getStatus() == 0) {
 				holder.tv_status.setText("待确认");
 			} else {
@@ -476,9 +476,9 @@ public class InvestRecordsActivity extends BaseActivity implements XListView.IXL
 			holder.tv_cycle.setText(currentArray.get(position).getProduct().getCycle()
 					+ InvestRecordsActivity.this.getString(R.string.day));
 			if (currentArray.get(position).getRepaymentTime() == null) {
-				holder.tv_expireTime.setText(sdf.format(new Date(currentArray.get(position).getProduct().getRepaymentTime() * 1000)));
+				holder.tv_expireTime.setText(dateFormat.format(new Date(currentArray.get(position).getProduct().getRepaymentTime() * 1000)));
 			} else {
-				holder.tv_expireTime.setText(sdf.format(new Date(currentArray.get(position).getRepaymentTime() * 1000)));
+				holder.tv_expireTime.setText(dateFormat.format(new Date(currentArray.get(position).getRepaymentTime() * 1000)));
 			}
 
 			if (currentArray.get(position).getUseRedEnvelope()) {

@@ -142,11 +142,11 @@ public class RepaymentCalendarActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -194,13 +194,13 @@ public class RepaymentCalendarActivity extends BaseActivity implements View.OnCl
         yearText.setText(date.year + "年");
     }
 
-    private void measureDirection(int arg0) {
-        if (arg0 > mCurrentIndex) {
+    private void measureDirection(int position) {
+        if (position > mCurrentIndex) {
             mDirection = SildeDirection.RIGHT;
-        } else if (arg0 < mCurrentIndex) {
+        } else if (position < mCurrentIndex) {
             mDirection = SildeDirection.LEFT;
         }
-        mCurrentIndex = arg0;
+        mCurrentIndex = position;
     }
 
     private void updateCalendarView(int position) {

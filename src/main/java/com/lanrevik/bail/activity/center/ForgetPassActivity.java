@@ -202,15 +202,15 @@ public class ForgetPassActivity extends BaseActivity {
 
 	}
 
-	private void setGetSmsData(String result) throws JSONException {
+	private void setGetSmsData(String msg) throws JSONException {
 		Global.ForgetPasswordDateStamp = System.currentTimeMillis();
 		time = new TimeCount(Constants.TimeCounterMillis, 1000L, bt_verif);
 		time.start();
-		Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 
-	private void setResetLoginPasswordData(String result) {
-		Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
+	private void setResetLoginPasswordData(String msg) {
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		finish();
 	}
 

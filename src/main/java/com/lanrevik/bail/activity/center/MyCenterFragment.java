@@ -280,11 +280,11 @@ public class MyCenterFragment extends BaseFragment {
         }
     }
 
-    public void settingClick(View iv) {
+    public void settingClick(View view) {
         startActivity(new Intent(getActivity(), SettingActivity.class));
     }
 
-    public void nameClick(View iv) {
+    public void nameClick(View view) {
         if (user.getStatus().getRealNameState()) {
             startActivity(new Intent(getActivity(), CertificationSuccessActivity.class));
         } else {
@@ -292,11 +292,11 @@ public class MyCenterFragment extends BaseFragment {
         }
     }
 
-    public void phoneClick(View iv) {
+    public void phoneClick(View view) {
         startActivity(new Intent(getActivity(), BandPhoneActivity.class));
     }
 
-    public void bankClick(View iv) {
+    public void bankClick(View view) {
         if (!SwimmingpoolAppApplication.getUsers().getStatus().getBindCardState()) {
             if (!SwimmingpoolAppApplication.getUsers().getStatus().getRealNameState()) {
                 Toast.makeText(getActivity(), "您还未实名认证，请先实名认证再进行绑卡操作！", Toast.LENGTH_LONG).show();
@@ -309,15 +309,15 @@ public class MyCenterFragment extends BaseFragment {
         }
     }
 
-    public void customizedProductClick(View iv) {
+    public void customizedProductClick(View view) {
         startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("title", "仓储订制"));
     }
 
-    public void loginPassClick(View iv) {
+    public void loginPassClick(View view) {
         startActivity(new Intent(getActivity(), UpdatePassActivity.class));
     }
 
-    public void payPassClick(View iv) {
+    public void payPassClick(View view) {
         if (!SwimmingpoolAppApplication.getUsers().getStatus().getRealNameState()) {
             Toast.makeText(getActivity(), "您还未实名认证，请先实名认证！", Toast.LENGTH_LONG).show();
             startActivity(new Intent(getActivity(), RealNameCertificationActivity.class));
@@ -326,7 +326,7 @@ public class MyCenterFragment extends BaseFragment {
         }
     }
 
-    public void handPassClick(View iv) {
+    public void handPassClick(View view) {
         showLoginDialog();
     }
 

@@ -35,7 +35,7 @@ public class ChooseCityActivity extends BaseActivity implements XListView.IXList
     CityListAdapter adapter;
     ArrayList<BankProvince> cities=new ArrayList<BankProvince>();
     BaseSubscriberOnNextListener getBankCityListSubscriber;
-    BankProvince mode = new BankProvince();
+    BankProvince province = new BankProvince();
 
     public ChooseCityActivity(){
         this.activity_LayoutId = R.layout.activity_listview_with_title;
@@ -53,7 +53,7 @@ public class ChooseCityActivity extends BaseActivity implements XListView.IXList
         super.setTitleText("选择城市");
 
         if (getIntent().getExtras()!=null){
-            mode = (BankProvince) getIntent().getExtras().get("province");
+            province = (BankProvince) getIntent().getExtras().get("province");
         }
         adapter = new CityListAdapter(this, cities);
         listview = (XListView) findViewById(R.id.listview);
@@ -61,15 +61,15 @@ public class ChooseCityActivity extends BaseActivity implements XListView.IXList
         listview.setDivider(null);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                if (i>0){
+                if (position>0){
                     CardInfo cardInfo = SwimmingpoolAppApplication.getUsers().getCardInfo();
                     if (cardInfo.getBank() == null){
                         cardInfo.setBank(new Bank());
                     }
 
-                    cardInfo.getBank().setCity(cities.get(i-1));
+                    cardInfo.getBank().setCity(cities.get(position-1));
                     SwimmingpoolAppApplication.setBank(cardInfo);
                     onBackPressed();
                 }
@@ -100,7 +100,7 @@ public class ChooseCityActivity extends BaseActivity implements XListView.IXList
     protected void loadData() {
         super.loadData();
 
-        getBankCityList(mode.getId());
+        getBankCityList(province.getId());
     }
 
     private void setData(XListView listview) {

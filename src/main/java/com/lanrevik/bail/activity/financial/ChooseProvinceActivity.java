@@ -34,7 +34,7 @@ public class ChooseProvinceActivity extends BaseActivity implements XListView.IX
     int page = 1;
     int maxPage = 1;
     CityListAdapter adapter;
-    ArrayList<BankProvince> cities = new ArrayList<BankProvince>();
+    ArrayList<BankProvince> provinces = new ArrayList<BankProvince>();
     BaseSubscriberOnNextListener getBankProvinceListSubscriber;
     public ChooseProvinceActivity() {
         this.activity_LayoutId = R.layout.activity_listview_with_title;
@@ -51,24 +51,24 @@ public class ChooseProvinceActivity extends BaseActivity implements XListView.IX
     protected void initView() {
         super.initView();
         super.setTitleText("选择省份");
-        adapter = new CityListAdapter(this, cities);
+        adapter = new CityListAdapter(this, provinces);
         listview = (XListView) findViewById(R.id.listview);
         listview.setXListViewListener(this);
         listview.setDivider(null);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                if (i>0){
+                if (position>0){
                     CardInfo cardInfo = SwimmingpoolAppApplication.getUsers().getCardInfo();
                     if (cardInfo.getBank() == null){
                         cardInfo.setBank(new Bank());
                     }
 
-                    cardInfo.getBank().setProvince(cities.get(i-1));
+                    cardInfo.getBank().setProvince(provinces.get(position-1));
                     SwimmingpoolAppApplication.setBank(cardInfo);
 
-                    ChooseProvinceActivity.this.startActivity(new Intent(ChooseProvinceActivity.this,ChooseCityActivity.class).putExtra("province",cities.get(i-1)));
+                    ChooseProvinceActivity.this.startActivity(new Intent(ChooseProvinceActivity.this,ChooseCityActivity.class).putExtra("province",provinces.get(position-1)));
                 }
 
             }
@@ -111,7 +111,7 @@ public class ChooseProvinceActivity extends BaseActivity implements XListView.IX
     }
 
     private void setData(XListView listview) {
-        adapter.reflush(cities);
+        adapter.reflush(provinces);
         onLoad(listview);
     }
 
@@ -167,10 +167,10 @@ public class ChooseProvinceActivity extends BaseActivity implements XListView.IX
     }
 
     private void setBankProvinceListData(JSONArray jsonArray)throws JSONException{
-        cities.clear();
+        provinces.clear();
         for(int i = 0;i<jsonArray.length();i++){
             BankProvince bankProvince=BankProvince.objectFromData(jsonArray.getJSONObject(i).toString());
-            cities.add(bankProvince);
+            provinces.add(bankProvince);
         }
         setData(listview);
     }

@@ -43,7 +43,7 @@ public class CurrentCashActivity extends BaseActivity implements View.OnTouchLis
     Button btn_cash;
     Dialog dialog;
     BaseSubscriberOnNextListener getCurrentRedeemInfoSubscriber;
-    BaseSubscriberOnNextListener redeemInfoSubscriber;
+    BaseSubscriberOnNextListener redeemSubscriber;
     Double investIncome=0.00;
     Double cash_money=0.00;
     Double investAmount=0.00;
@@ -183,8 +183,8 @@ public class CurrentCashActivity extends BaseActivity implements View.OnTouchLis
     private void initSubscribers() {
         getCurrentRedeemInfoSubscriber = new BaseSubscriberOnNextListener<HttpResult>() {
             @Override
-            public void onNext(HttpResult jsonObjectHttpResult) throws JSONException {
-                setRedeemInfo((JSONObject) jsonObjectHttpResult.getData());
+            public void onNext(HttpResult httpResult) throws JSONException {
+                setRedeemInfo((JSONObject) httpResult.getData());
             }
 
             @Override
@@ -193,7 +193,7 @@ public class CurrentCashActivity extends BaseActivity implements View.OnTouchLis
                 btn_cash.setEnabled(true);
             }
         };
-        redeemInfoSubscriber = new BaseSubscriberOnNextListener<HttpResult>() {
+        redeemSubscriber = new BaseSubscriberOnNextListener<HttpResult>() {
             @Override
             public void onNext(HttpResult httpResult) {
                 showRedeemDialog(httpResult.getMessage());
@@ -212,7 +212,7 @@ public class CurrentCashActivity extends BaseActivity implements View.OnTouchLis
         coreApi.getProductApi().getRedeemInfo(new ProgressSubscriber<>(getCurrentRedeemInfoSubscriber, CurrentCashActivity.this));
     }
     private void sendRedeemRequest(){
-        coreApi.getProductApi().redeem(new ProgressSubscriber<>(redeemInfoSubscriber,CurrentCashActivity.this),cash_money);
+        coreApi.getProductApi().redeem(new ProgressSubscriber<>(redeemSubscriber,CurrentCashActivity.this),cash_money);
     }
     private void setRedeemInfo(JSONObject jsonObject){
         investAmount = jsonObject.optDouble("currentAmount");
@@ -248,13 +248,13 @@ public class CurrentCashActivity extends BaseActivity implements View.OnTouchLis
     class MoneyEditTextChanged implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            CharSequence input = charSequence;
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            CharSequence input = s;
             if (input.toString().contains(".")) {
                 if (input.length() - 1 - input.toString().indexOf(".") > 2) {
                     input = input.toString().subSequence(0,

@@ -61,7 +61,7 @@ public class FinancialBuyActivity extends BaseActivity implements View.OnTouchLi
     View view_dotted_red_envelope;
 
     Dialog dialog;
-    Dialog dialog2;
+    Dialog insufficientMoneyDialog;
 
     Balance balance;
     Product product = new Product();
@@ -305,28 +305,28 @@ public class FinancialBuyActivity extends BaseActivity implements View.OnTouchLi
     }
 
     private void showInsufficientMoneyDialog() {
-        dialog2 = new Dialog(FinancialBuyActivity.this, R.style.dialog);
-        dialog2.setCancelable(true);
-        dialog2.setContentView(R.layout.dialog_txt_two_btn);
-        TextView tv_hint = (TextView) dialog2.findViewById(R.id.tv_title);
+        insufficientMoneyDialog = new Dialog(FinancialBuyActivity.this, R.style.dialog);
+        insufficientMoneyDialog.setCancelable(true);
+        insufficientMoneyDialog.setContentView(R.layout.dialog_txt_two_btn);
+        TextView tv_hint = (TextView) insufficientMoneyDialog.findViewById(R.id.tv_title);
         tv_hint.setText("您的账号可用余额不足，请充值后采购");
-        Button button_cancel = (Button) dialog2.findViewById(R.id.bt_cancel);
-        Button button_sure = (Button) dialog2.findViewById(R.id.bt_sure);
+        Button button_cancel = (Button) insufficientMoneyDialog.findViewById(R.id.bt_cancel);
+        Button button_sure = (Button) insufficientMoneyDialog.findViewById(R.id.bt_sure);
         button_sure.setText("去充值");
         button_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(FinancialBuyActivity.this, RechargeActivity.class));
-                dialog2.dismiss();
+                insufficientMoneyDialog.dismiss();
             }
         });
         button_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog2.dismiss();
+                insufficientMoneyDialog.dismiss();
             }
         });
-        dialog2.show();
+        insufficientMoneyDialog.show();
     }
 
     @Override
@@ -406,7 +406,7 @@ public class FinancialBuyActivity extends BaseActivity implements View.OnTouchLi
         orderProductSubscriber = new BaseSubscriberOnNextListener<HttpResult>() {
             @Override
             public void onNext(HttpResult data) throws JSONException {
-                sendOrderProductRequest((JSONObject) data.getData());
+                setOrderProductData((JSONObject) data.getData());
             }
         };
 
@@ -445,7 +445,7 @@ public class FinancialBuyActivity extends BaseActivity implements View.OnTouchLi
         );
     }
 
-    private void sendOrderProductRequest(JSONObject data) {
+    private void setOrderProductData(JSONObject data) {
         if (dialog != null) dialog.dismiss();
         if ( data != null) {
             if (productType.equals(EXTRA_PRODUCT_TYPE_PRODUCT)) {

@@ -174,10 +174,10 @@ public class RealNameCertificationActivity extends BaseActivity {
     /**
      * 实名认证结果处理
      */
-    private void setRealNameVerificationData(JSONObject json, String result) {
+    private void setRealNameVerificationData(JSONObject json, String msg) {
         if (json != null) {
             SwimmingpoolAppApplication.setUsers(CustomerInfo.objectFromData(json.toString()));
-            Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
             if (getIntent().getExtras() != null) {
                 if (goBack) {
                     finish();

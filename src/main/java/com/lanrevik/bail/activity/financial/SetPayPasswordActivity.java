@@ -52,15 +52,15 @@ public class SetPayPasswordActivity extends BaseActivity {
 
         resetPayPasswordSubscriber = new BaseSubscriberOnNextListener<HttpResult>() {
             @Override
-            public void onNext(HttpResult o) throws JSONException {
-                requestPayPasswordView((JSONObject) o.getData(), true);
+            public void onNext(HttpResult httpResult) throws JSONException {
+                requestPayPasswordView((JSONObject) httpResult.getData(), true);
             }
         };
 
         setPayPasswordSubscriber = new BaseSubscriberOnNextListener<HttpResult>() {
             @Override
-            public void onNext(HttpResult o) throws JSONException {
-                requestPayPasswordView((JSONObject) o.getData(), false);
+            public void onNext(HttpResult httpResult) throws JSONException {
+                requestPayPasswordView((JSONObject) httpResult.getData(), false);
             }
         };
 

@@ -72,7 +72,7 @@ public class GuideActivity extends BaseActivity implements ICallback {
 
     TimeCount time;
 
-    TimeCount time2;
+    TimeCount bannerTime;
 
     private String imagePath;
 
@@ -110,8 +110,8 @@ public class GuideActivity extends BaseActivity implements ICallback {
         if (time != null) {
             time.cancel();
         }
-        if (time2 != null) {
-            time2.cancel();
+        if (bannerTime != null) {
+            bannerTime.cancel();
         }
         ids = null;
 
@@ -268,10 +268,10 @@ public class GuideActivity extends BaseActivity implements ICallback {
 
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                currPage = arg0;
+            public void onPageSelected(int position) {
+                currPage = position;
                 groupChooseView.selectedViewIndex(currPage);
-                View view = views.get(arg0);
+                View view = views.get(position);
                 //每个页面的Button
                 if (currPage == ids.length - 1) {
                     Button btn = (Button) view.findViewById(R.id.btn_guide);
@@ -290,11 +290,11 @@ public class GuideActivity extends BaseActivity implements ICallback {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -330,8 +330,8 @@ public class GuideActivity extends BaseActivity implements ICallback {
 
         getMinVersionSubscriber = new BaseSubscriberOnNextListener<HttpResult>() {
             @Override
-            public void onNext(HttpResult o) throws JSONException {
-                setVersionData((JSONObject) o.getData());
+            public void onNext(HttpResult httpResult) throws JSONException {
+                setVersionData((JSONObject) httpResult.getData());
             }
 
             @Override
@@ -342,8 +342,8 @@ public class GuideActivity extends BaseActivity implements ICallback {
 
         checkSessionSubscriber = new BaseSubscriberOnNextListener<HttpResult>() {
             @Override
-            public void onNext(HttpResult o) throws JSONException {
-                checkSessionHandler((JSONObject) o.getData());
+            public void onNext(HttpResult httpResult) throws JSONException {
+                checkSessionHandler((JSONObject) httpResult.getData());
             }
 
             @Override
@@ -407,8 +407,8 @@ public class GuideActivity extends BaseActivity implements ICallback {
                     SwimmingpoolAppApplication.displayFromSDCard(imagePath, iv_loading, SwimmingpoolAppApplication.optionForguide);
                 }
             }
-            time2 = new TimeCount(2000, 1, "");
-            time2.start();
+            bannerTime = new TimeCount(2000, 1, "");
+            bannerTime.start();
         } else {
             gotoNextActivity();
         }

@@ -334,7 +334,7 @@ public class HomeFragment extends BaseFragment {
         JSONObject imgBanner;
         ImageDto imageDto;
         String version;
-        String imagePath;
+        String storedVersion;
         String imageUrl;
         Boolean isDownload = false;
 
@@ -343,7 +343,7 @@ public class HomeFragment extends BaseFragment {
         imageDto = ImageDto.objectFromData(imgBanner.toString());
         version = imgBanner.optString("version");
         banVersion = version;
-        imagePath = MassageUtils.getFromSP(getMyActivity(), "version", "ban_version");
+        storedVersion = MassageUtils.getFromSP(getMyActivity(), "version", "ban_version");
         imageUrl = imgBanner.optString("imageUrl");
         fileNameString = FileHelp.getFileNameFromUrl(imageUrl);
         // no banner version: reset the stored banner
@@ -352,8 +352,8 @@ public class HomeFragment extends BaseFragment {
             MassageUtils.saveToSP(getMyActivity(), "version", "ban_version", version);
         }
         // download when no version is stored yet or the stored version differs
-        if (Utils.isEmpty(imagePath) && !Utils.isEmpty(version)
-                || !Utils.isEmpty(imagePath) && !Utils.isEmpty(version) && !imagePath.equals(version)) {
+        if (Utils.isEmpty(storedVersion) && !Utils.isEmpty(version)
+                || !Utils.isEmpty(storedVersion) && !Utils.isEmpty(version) && !storedVersion.equals(version)) {
             isDownload = true;
         }
 
@@ -573,8 +573,8 @@ public class HomeFragment extends BaseFragment {
 
         getHomeTipsSubscriber = new BaseSubscriberOnNextListener<HttpResult>() {
             @Override
-            public void onNext(HttpResult o) throws JSONException {
-                JSONObject data = (JSONObject) o.getData();
+            public void onNext(HttpResult httpResult) throws JSONException {
+                JSONObject data = (JSONObject) httpResult.getData();
                 setTipsData(data);
             }
 
@@ -585,8 +585,8 @@ public class HomeFragment extends BaseFragment {
 
         getHomeBannerSubscriber = new BaseSubscriberOnNextListener<HttpResult>() {
             @Override
-            public void onNext(HttpResult o) throws JSONException {
-                JSONObject data = (JSONObject) o.getData();
+            public void onNext(HttpResult httpResult) throws JSONException {
+                JSONObject data = (JSONObject) httpResult.getData();
                 setOpenBannerData(data);
             }
 
@@ -598,8 +598,8 @@ public class HomeFragment extends BaseFragment {
 
         getProductDetailSubscriber = new BaseSubscriberOnNextListener<HttpResult>() {
             @Override
-            public void onNext(HttpResult o) throws JSONException {
-                JSONObject data = (JSONObject) o.getData();
+            public void onNext(HttpResult httpResult) throws JSONException {
+                JSONObject data = (JSONObject) httpResult.getData();
                 setReceivedData(data);
             }
 
