@@ -8,6 +8,7 @@ import com.lanrevik.bail.BaseSubscriberOnNextListener;
 import com.lanrevik.bail.SwimmingpoolAppApplication;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +63,7 @@ public class ProgressSubscriber<T> extends Subscriber {
         if (e instanceof HttpException) {
             HttpException httpException = (HttpException) e;
             code = httpException.code();
-            if (code == 401) {
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 //登录已失效，清除本地用户，登录页才会停留
                 SwimmingpoolAppApplication.setUsers(null);
             }

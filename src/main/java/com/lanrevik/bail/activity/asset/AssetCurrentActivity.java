@@ -227,7 +227,7 @@ public class AssetCurrentActivity extends BaseActivity implements XListView.IXLi
                         startActivity(intent);
                     }
                 });
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     vh.ll_asset_current.setBackgroundResource(R.drawable.bg_asset_cdb);
                 } else {
                     vh.ll_asset_current.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_asset_cdb));

@@ -24,6 +24,7 @@ import com.lanrevik.bail.orm.Product;
 import com.lanrevik.bail.utils.StringHelper;
 import com.lanrevik.bail.utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 
 import org.json.JSONException;
@@ -316,7 +317,7 @@ public class FinancialInfoActivity extends BaseActivity {
     private void getWageProductOnError(int code, String msg, HttpErrorResult error) {
         error.getCode();
         Toast.makeText(this, error.getMessage(), Toast.LENGTH_LONG).show();
-        if (code == 401) {
+        if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             startActivity(new Intent(this, LoginActivity.class));
         }
         finish();

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,6 +52,7 @@ import com.lanrevik.bail.utils.MassageUtils;
 import com.lanrevik.bail.utils.Utils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.List;
 
@@ -479,13 +481,13 @@ public class HomeFragment extends BaseFragment {
 
         WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
         switch (densityDpi) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 zoomDensity = WebSettings.ZoomDensity.CLOSE;
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 zoomDensity = WebSettings.ZoomDensity.MEDIUM;
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 zoomDensity = WebSettings.ZoomDensity.FAR;
                 break;
         }
@@ -555,7 +557,7 @@ public class HomeFragment extends BaseFragment {
             cookieManager.setCookie(url_string, cooikeString);
         }
 
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             CookieSyncManager.getInstance().sync();
         else
             CookieManager.getInstance().flush();
@@ -651,7 +653,7 @@ public class HomeFragment extends BaseFragment {
         httpErrorResult.getCode();
         String msg = httpErrorResult.getMessage();
         Toast.makeText(getMyActivity(), msg, Toast.LENGTH_LONG).show();
-        if (code == 401) {
+        if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             startActivity(new Intent(getMyActivity(), LoginActivity.class));
         }
         webview.loadUrl("https://www.app-host.example/wap/apphome");
