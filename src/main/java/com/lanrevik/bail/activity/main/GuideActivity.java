@@ -177,7 +177,7 @@ public class GuideActivity extends BaseActivity implements ICallback {
     }
 
     /**
-     * @deion:获取最小版本(getInfo)
+     * @description:获取最小版本(getInfo)
      */
     private void setVersionData(JSONObject result) {
         try {
@@ -310,7 +310,7 @@ public class GuideActivity extends BaseActivity implements ICallback {
     }
 
     /**
-     * @deion:检查登录状态并跳入下个界面
+     * @description:检查登录状态并跳入下个界面
      */
     private void gotoNextActivity() {
 
@@ -356,7 +356,7 @@ public class GuideActivity extends BaseActivity implements ICallback {
     }
 
     /**
-     * @deion:获取版本号
+     * @description:获取版本号
      */
     private void getMinVersion() {
         coreApi.setConnectionTimeout(5);
@@ -364,14 +364,14 @@ public class GuideActivity extends BaseActivity implements ICallback {
     }
 
     /**
-     * @deion:身份检查
+     * @description:身份检查
      */
     private void checkSession(String session) {
         coreApi.getCustomerApi().checkSession(new ProgressSubscriber(checkSessionSubscriber, this, false), session);
     }
 
     /**
-     * @deion:Handle getVersionOnError message
+     * @description:Handle getVersionOnError message
      */
     public void getVersionOnError(int code, String msg, HttpErrorResult error) {
         coreApi.setConnectionTimeout(20);
