@@ -28,26 +28,26 @@ public class StringHelper {
 
     public static String formatText(Double amount)
     {
-        DecimalFormat df = new DecimalFormat("###,###.00");
-        DecimalFormat df1 = new DecimalFormat("0.00");
+        DecimalFormat groupedFormat = new DecimalFormat("###,###.00");
+        DecimalFormat plainFormat = new DecimalFormat("0.00");
         Double value = Math.round(amount*100.0)/100.0;
         if(value >= 1000)
-            return df.format(value);
+            return groupedFormat.format(value);
         else
-            return df1.format(value);
+            return plainFormat.format(value);
     }
 
     public static String formatTextWithoutDecimal(Double amount)
     {
-        DecimalFormat df = new DecimalFormat("###,###.00");
-        DecimalFormat df1 = new DecimalFormat("0.00");
+        DecimalFormat groupedFormat = new DecimalFormat("###,###.00");
+        DecimalFormat plainFormat = new DecimalFormat("0.00");
         if(amount >= 1000) {
-            df.setMaximumFractionDigits(0);
-            return df.format(amount);
+            groupedFormat.setMaximumFractionDigits(0);
+            return groupedFormat.format(amount);
         }
         else {
-            df1.setMaximumFractionDigits(0);
-            return df1.format(amount);
+            plainFormat.setMaximumFractionDigits(0);
+            return plainFormat.format(amount);
         }
     }
 
